@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart 2.x: the data of a BarChart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+    public BarData(List<String> xVals, List<BarDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+
+    public BarData() {
+    }
+}
