@@ -116,6 +116,12 @@ public class ServidorGuardas {
         return "http://localhost:" + server.getAddress().getPort() + "/guardas.asmx";
     }
 
+    /** The photos kept with a hydrant's last report (photo1, photo2), or null when it has none. */
+    public byte[][] getFotos(int hidrante) {
+        Informe i = informes.get(hidrante);
+        return i == null ? null : new byte[][]{i.foto1, i.foto2};
+    }
+
     // ---------------------------------------------------------------- data file
 
     void cargar(String dataFile) throws IOException {

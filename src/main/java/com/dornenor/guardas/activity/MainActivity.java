@@ -273,6 +273,12 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mGoogleApiClient.connect();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Updates are removed only while connected, because the fused API needs a connected client
@@ -342,7 +348,8 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
 
                 @Override
                 public boolean onSuggestionClick(int position) {
-                    int id = Integer.parseInt(myMapFragment.placesNameAdapter.getCursor().getString(position));
+                    myMapFragment.placesNameAdapter.getCursor().moveToPosition(position);
+                    int id = Integer.parseInt(myMapFragment.placesNameAdapter.getCursor().getString(0));
                     LatLng latLng = myMapFragment.mMarkers.get(id).getPosition();
                     myMapFragment.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0F));
                     myMapFragment.mMarkers.get(id).showInfoWindow();

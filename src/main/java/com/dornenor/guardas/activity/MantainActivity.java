@@ -276,7 +276,7 @@ public class MantainActivity extends AppCompatActivity {
         mImageView2 = (ImageView) findViewById(R.id.imageViewPhoto2);
         mImageView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                optionsDialog(1).show();
+                optionsDialog(2).show();
             }
         });
 

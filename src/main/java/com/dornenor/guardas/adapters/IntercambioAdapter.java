@@ -98,7 +98,7 @@ public class IntercambioAdapter extends ArrayAdapter<Intercambio> implements Fil
         holder.txtDato.setText(intercambios.getDato());
 
         // Both branches set the colour because recycled views keep the last colour given to them.
-        if(intercambios.getAck().equals(6)){
+        if(intercambios.getAck().equals("6")){
             holder.txtAck.setTextColor(contexto.getResources().getColor(R.color.colorGreenCom));
         } else {
             holder.txtAck.setTextColor(contexto.getResources().getColor(R.color.colorBlack));

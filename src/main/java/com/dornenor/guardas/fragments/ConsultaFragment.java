@@ -220,9 +220,9 @@ public class ConsultaFragment extends Fragment {
             public void onClick(View v) {
                 // Si la fecha final es mayor no descarga los datos y advierte al usuario
                 if (!running) {
-                    // The limit is checked before stepping, so a window ending at or before
-                    // calCheck may still move one day past it.
-                    if (!calFinal.after(calCheck)) {
+                    Calendar calNext = (Calendar) calFinal.clone();
+                    calNext.add(Calendar.DAY_OF_MONTH, 1);
+                    if (!calNext.after(calCheck)) {
                         calInic.add(Calendar.DAY_OF_MONTH, 1);
                         calFinal.add(Calendar.DAY_OF_MONTH, 1);
                         dayI = calInic.get(Calendar.DAY_OF_MONTH);

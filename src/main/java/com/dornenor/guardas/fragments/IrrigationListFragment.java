@@ -125,6 +125,7 @@ public class IrrigationListFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                pageNumber = 0;
                 refreshContent();
             }
         });
@@ -326,10 +327,9 @@ public class IrrigationListFragment extends Fragment {
     }
 
     /**
-     * Restarts from page 0 with a fresh list and downloads again.
+     * Downloads the current page again into a fresh list.
      */
     private void refreshContent() {
-        pageNumber = 0;
         irrigationParents = new ArrayList<>();
         new DescargaListadoPpalAsync().execute();
     }

@@ -241,7 +241,8 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void updateCamera(int position) {
-        String pos = placesNameAdapter.getCursor().getString(position);
+        placesNameAdapter.getCursor().moveToPosition(position);
+        String pos = placesNameAdapter.getCursor().getString(0);
         int index = Integer.parseInt(pos);
         LatLng ln = mMarkers.get(index).getPosition();
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ln, 10));

@@ -143,8 +143,9 @@ public class ActivityBatteryGraph extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The end is compared with calCheck before it is moved a day forward.
-                if (!calFinal.after(calCheck)) {
+                Calendar calNext = (Calendar) calFinal.clone();
+                calNext.add(Calendar.DATE, 1);
+                if (!calNext.after(calCheck)) {
 
                     calInic.add(Calendar.DATE, 1);
                     calFinal.add(Calendar.DATE, 1);
@@ -500,6 +501,7 @@ public class ActivityBatteryGraph extends AppCompatActivity {
                     valsComp1.add(valSerie);
                 }
 
+                txtNoPresion.setText("Sin datos");
                 graphBattery.setClickable(false);
 
                 graphBattery.setVisibility(View.VISIBLE);

@@ -161,9 +161,9 @@ public class ActivityPressureGraph extends AppCompatActivity {
         imgForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The check runs before the day is added, so it tests the window's end as it was
-                // before the move.
-                if(calFinal.after(calCheck)){
+                Calendar calNext=(Calendar)calFinal.clone();
+                calNext.add(Calendar.DATE,1);
+                if(calNext.after(calCheck)){
                     Toast.makeText(ActivityPressureGraph.this,"La fecha final no puede ser mayor que la actual",Toast.LENGTH_SHORT).show();
                 }else{
                     //sumar un dia al calFinal y calInic

@@ -39,7 +39,7 @@ public class PressureChartActivity extends AppCompatActivity {
      * Every horas entry must parse with this pattern. A pressure is matched to an hour only when
      * its fecha string equals that entry exactly.
      */
-    private SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy hh:mm");
+    private SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
     private Toast myToast=null;
 

@@ -69,6 +69,7 @@ public class EstacionesBombeo extends AppWidgetProvider {
         super.onReceive(context, intent);
         if (ACTION_UPDATE.equals(intent.getAction())) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.estaciones_bombeo);
+            views.setOnClickPendingIntent(R.id.widgetlayout, PendingIntent.getBroadcast(context, 0, new Intent(context, EstacionesBombeo.class).setAction(ACTION_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT));
 
             Toast.makeText(context, "Actualizando...", Toast.LENGTH_SHORT).show();
             ArrayList<StationOPC> datosOPC;

@@ -1,0 +1,44 @@
+package com.dornenor.guardas.activity;
+
+import android.content.Context;
+
+import com.dornenor.guardas.R;
+import com.dornenor.guardas.ServidorRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static com.dornenor.guardas.activity.ConsultaActivityTest.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+    @Rule
+    public ServidorRule servidor = new ServidorRule();
+
+    private static String tras(LauncherActivity act) throws Exception {
+        esperar(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertTrue(act.isFinishing());
+        return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void trasElSonidoAbreLaPantallaPrincipalConTokenYElLoginSinEl() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + ctx.getPackageName() + "/" + R.raw.sonido),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+        assertEquals(MainActivity.class.getName(), tras(Robolectric.setupActivity(LauncherActivity.class)));
+
+        ctx.getSharedPreferences(ctx.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putString("userToken", "").commit();
+        assertEquals(LoginActivity.class.getName(), tras(Robolectric.setupActivity(LauncherActivity.class)));
+    }
+}
