@@ -122,6 +122,11 @@ public class ServidorGuardas {
         return i == null ? null : new byte[][]{i.foto1, i.foto2};
     }
 
+    /** What a device registered for push ("login;key;version"), or null when it has not registered. */
+    public String getDispositivo(String idDispositivo) {
+        return dispositivos.get(idDispositivo);
+    }
+
     // ---------------------------------------------------------------- data file
 
     void cargar(String dataFile) throws IOException {

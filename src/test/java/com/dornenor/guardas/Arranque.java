@@ -110,6 +110,10 @@ public class Arranque {
             captura(main.getResources().getResourceEntryName(id), ShadowDialog.getLatestDialog().getWindow().getDecorView());
             ShadowDialog.getLatestDialog().dismiss();
         }
+        shadowOf(main).clickMenuItem(R.id.action_opc);
+        esperar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewDateA) != null);
+        captura("action_opc", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ShadowDialog.getLatestDialog().dismiss();
         for (int id : new int[]{R.id.action_about, R.id.action_settings}) {
             shadowOf(main).clickMenuItem(id);
             captura(main.getResources().getResourceEntryName(id), abrir(shadowOf(main).getNextStartedActivity()));

@@ -1,0 +1,84 @@
+package com.dornenor.guardas.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.dornenor.guardas.R;
+import com.dornenor.guardas.ServidorRule;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.dornenor.guardas.activity.ConsultaActivityTest.esperar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityEstacionesTest {
+    @Rule
+    public ServidorRule servidor = new ServidorRule();
+
+    private MainActivity act;
+
+    @Before
+    public void abrir() {
+        // The phone's part: it has a device id, and the user allowed the location when the login screen asked.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        act = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    @Test
+    public void trasBajarLosHidrantesRegistraElDispositivoParaLosAvisos() throws Exception {
+        esperar(() -> servidor.servidor.getDispositivo("a1b2c3d4") != null);
+        assertEquals("guarda;" + FirebaseInstanceId.getInstance().getToken() + ";41", servidor.servidor.getDispositivo("a1b2c3d4"));
+    }
+
+    private AlertDialog opc(AlertDialog anterior) throws Exception {
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != anterior
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String texto(AlertDialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void pulsar(AlertDialog d, int boton) {
+        d.getButton(boton).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void elMenuOpcMuestraAmbasEstacionesYSusBotones() throws Exception {
+        shadowOf(act).clickMenuItem(R.id.action_opc);
+        AlertDialog d = opc(null);
+        assertEquals("6.2", texto(d, R.id.textViewPressure));
+        assertEquals("5.8", texto(d, R.id.textViewPressureB));
+        assertTrue(texto(d, R.id.textViewDateB).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
+
+        pulsar(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ConsultaActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(act).clickMenuItem(R.id.action_opc);
+        d = opc(d);
+        pulsar(d, DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog nuevo = opc(d);
+        assertFalse(d.isShowing());
+        pulsar(nuevo, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(nuevo.isShowing());
+    }
+}
