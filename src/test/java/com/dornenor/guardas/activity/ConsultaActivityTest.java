@@ -18,14 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
+import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,14 +34,6 @@ public class ConsultaActivityTest {
     @Rule
     public ServidorRule servidor = new ServidorRule();
 
-    /** Idles the main looper until the real HTTP call of an AsyncTask has come back and been shown. */
-    public static void esperar(Callable<Boolean> hecho) throws Exception {
-        for (int i = 0; i < 300 && !hecho.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(hecho.call());
-    }
 
     private static ArrayList<Caudal> tocarGrafica(ConsultaActivity act, int id) {
         act.findViewById(id).performClick();

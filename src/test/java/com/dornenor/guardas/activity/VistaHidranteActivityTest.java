@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import static com.dornenor.guardas.fragments.ConsultaFragmentTest.abrir;
-import static com.dornenor.guardas.fragments.ConsultaFragmentTest.esperar;
+import static com.dornenor.guardas.ServidorRule.esperar;
 import static com.dornenor.guardas.fragments.PestanasHidranteTest.aceptar;
 import static com.dornenor.guardas.fragments.PestanasHidranteTest.cargado;
 import static com.dornenor.guardas.fragments.PestanasHidranteTest.dialogo;

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
+import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,14 +40,6 @@ public class ConsultaFragmentTest {
     @Rule
     public ServidorRule servidor = new ServidorRule();
 
-    /** Idles the main looper until the real HTTP calls of the AsyncTasks have come back and been shown. */
-    public static void esperar(Callable<Boolean> hecho) throws Exception {
-        for (int i = 0; i < 300 && !hecho.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(hecho.call());
-    }
 
     /** The hydrant screen as the map and the list open it, on the given tab. */
     public static VistaHidranteActivity abrir(int idHid, int tab) {

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static com.dornenor.guardas.fragments.ConsultaFragmentTest.abrir;
-import static com.dornenor.guardas.fragments.ConsultaFragmentTest.esperar;
+import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

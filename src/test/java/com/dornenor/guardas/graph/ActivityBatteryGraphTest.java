@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import static com.dornenor.guardas.fragments.ConsultaFragmentTest.esperar;
+import static com.dornenor.guardas.ServidorRule.esperar;
 import static com.dornenor.guardas.fragments.ConsultaFragmentTest.tocarPrimerValor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
