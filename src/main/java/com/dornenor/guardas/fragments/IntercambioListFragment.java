@@ -206,10 +206,10 @@ public class IntercambioListFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Filtering is skipped until rows exist. Returning true marks the change as
-                // handled.
+                // Filtering is skipped until rows are loaded; the adapter's count is only the
+                // rows the last search kept. Returning true marks the change as handled.
                 if (intercambiosAdapter != null)
-                    if ((intercambiosAdapter.getCount() > 0)) {
+                    if ((intercambios.size() > 0)) {
                         intercambiosAdapter.getFilter().filter(query);
                     }
                 return true;

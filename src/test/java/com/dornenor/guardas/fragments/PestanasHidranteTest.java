@@ -187,4 +187,18 @@ public class PestanasHidranteTest {
         intercambio.mSearchView.setQuery("bater", false);
         esperar(() -> lista.getAdapter().getCount() == 3);
     }
+
+    @Test
+    public void intercambioBuscaDeNuevoTrasUnaBusquedaSinResultado() throws Exception {
+        IntercambioListFragment intercambio = pestana(abrir(1, 5), IntercambioListFragment.class);
+        ListView lista = (ListView) intercambio.getView().findViewById(R.id.listViewIntercambio);
+        deslizar(intercambio, R.id.activity_intercambio_swipe_refresh_layout);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 20 && cargado());
+        intercambio.mSearchView.setQuery("niv", false);
+        esperar(() -> lista.getAdapter().getCount() == 0);
+        intercambio.mSearchView.setQuery("bater", false);
+        esperar(() -> lista.getAdapter().getCount() == 2);
+        intercambio.mSearchView.setQuery("", false);
+        esperar(() -> lista.getAdapter().getCount() == 20);
+    }
 }
