@@ -213,16 +213,12 @@ public class AddonActivity extends AppCompatActivity {
                 // be set before this listener first fires.
                 AddonActivity.this.counter_adapter.notifyDataSetChanged();
 
-                // Position 0 leaves the list empty. Any other count starts from the ports the
-                // server marked as used. If the count is higher, only port 0 is appended, once,
-                // however large the gap.
+                // Position 0 leaves the list empty. Any other position is the number of entries:
+                // the ports the server marked as used first, then port 0 for the rest.
                 if (i != 0) {
                     List<Integer> sel_counters = getUsed(addon.getControlElements()[1].getUsed());
-                    for (int c = 0; c < sel_counters.size(); c++)
-                        counters.add(addon.getControlElements()[1].getPort()[sel_counters.get(c)]);
-
-                    if (i > sel_counters.size())
-                        counters.add(addon.getControlElements()[1].getPort()[0]);
+                    for (int c = 0; c < i; c++)
+                        counters.add(addon.getControlElements()[1].getPort()[c < sel_counters.size() ? sel_counters.get(c) : 0]);
                 }
 
             }
@@ -251,12 +247,8 @@ public class AddonActivity extends AppCompatActivity {
 
                 if (i != 0) {
                     List<Integer> sel_transductors = getUsed(addon.getControlElements()[2].getUsed());
-                    for (int c = 0; c < sel_transductors.size(); c++)
-                        transductors.add(addon.getControlElements()[2].getPort()[sel_transductors.get(c)]);
-
-                    if (i > sel_transductors.size())
-                        transductors.add(addon.getControlElements()[2].getPort()[0]);
-
+                    for (int c = 0; c < i; c++)
+                        transductors.add(addon.getControlElements()[2].getPort()[c < sel_transductors.size() ? sel_transductors.get(c) : 0]);
                 }
             }
 

@@ -72,4 +72,17 @@ public class AddonActivityTest {
         assertEquals("V3", ((AppCompatSpinner) act.findViewById(R.id.sp_valve)).getSelectedItem());
         assertEquals(2, ((RecyclerView) act.findViewById(R.id.rv_transductor)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void menosTransductoresEnvianMenosPuertos() throws Exception {
+        AddonActivity act = abrir();
+        ((AppCompatSpinner) act.findViewById(R.id.sp_transductor)).setSelection(1);
+        esperar(() -> ((RecyclerView) act.findViewById(R.id.rv_transductor)).getAdapter().getItemCount() == 1);
+        act.findViewById(R.id.btn_save).performClick();
+        esperar(() -> "Datos guardados".equals(ShadowToast.getTextOfLatestToast()));
+
+        AddonActivity otra = abrir();
+        assertEquals("1", ((AppCompatSpinner) otra.findViewById(R.id.sp_transductor)).getSelectedItem());
+        assertEquals(1, ((RecyclerView) otra.findViewById(R.id.rv_transductor)).getAdapter().getItemCount());
+    }
 }
