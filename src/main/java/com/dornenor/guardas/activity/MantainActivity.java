@@ -48,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -420,17 +421,12 @@ public class MantainActivity extends AppCompatActivity {
                                         SELECT_PICTURE_2);
                                 break;
                             case 1:
-                                // createImageFile calls add(1, ...), which needs at least one
-                                // element already in the list. Otherwise ArrayList throws
-                                // IndexOutOfBoundsException.
-                                if (mCurrentPhotoPaths != null && mCurrentPhotoPaths.size() > 0) {
-                                    if (!isDeviceSupportCamera()) {
-                                        Toast.makeText(getApplicationContext(),
-                                                "Sorry! Your device doesn't support camera",
-                                                Toast.LENGTH_LONG).show();
-                                    } else {
-                                        dispatchTakePictureIntent(REQUEST_TAKE_PHOTO_2, 1);
-                                    }
+                                if (!isDeviceSupportCamera()) {
+                                    Toast.makeText(getApplicationContext(),
+                                            "Sorry! Your device doesn't support camera",
+                                            Toast.LENGTH_LONG).show();
+                                } else {
+                                    dispatchTakePictureIntent(REQUEST_TAKE_PHOTO_2, 1);
                                 }
                                 break;
                         }
@@ -536,7 +532,8 @@ public class MantainActivity extends AppCompatActivity {
 
     private static final int SELECT_PICTURE_1 = 100;
     private static final int SELECT_PICTURE_2 = 200;
-    private ArrayList<String> mCurrentPhotoPaths = new ArrayList<String>();
+    // One slot a photo view, null until a photo is chosen for it.
+    private ArrayList<String> mCurrentPhotoPaths = new ArrayList<String>(Arrays.asList(null, null));
     private ImageView mImageView;
     private ImageView mImageView2;
 
@@ -587,9 +584,7 @@ public class MantainActivity extends AppCompatActivity {
                     if (uri != null) {
                         String realpath = getPathFromURI(uri);
                         Log.i(TAG, "Image Path : " + realpath);
-                        // add(index, ...) inserts rather than replaces, so an earlier path at that
-                        // index moves up one position.
-                        mCurrentPhotoPaths.add(0, realpath);
+                        mCurrentPhotoPaths.set(0, realpath);
                         setPic(mImageView, 0);
                     }
 
@@ -598,7 +593,7 @@ public class MantainActivity extends AppCompatActivity {
                     if (uri != null) {
                         String realpath = getPathFromURI(uri);
                         Log.i(TAG, "Image Path : " + realpath);
-                        mCurrentPhotoPaths.add(1, realpath);
+                        mCurrentPhotoPaths.set(1, realpath);
                         setPic(mImageView2, 1);
                     }
 
@@ -630,7 +625,7 @@ public class MantainActivity extends AppCompatActivity {
                 Environment.DIRECTORY_PICTURES);
         File image = new File(storageDir.getPath() + File.separator + imageFileName + ".jpg");
 
-        mCurrentPhotoPaths.add(pos, image.getAbsolutePath());
+        mCurrentPhotoPaths.set(pos, image.getAbsolutePath());
         Log.e("IMAGEPATH", image.getAbsolutePath());
 
         return image;

@@ -113,20 +113,26 @@ public class MantainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, opcion, opcion);
     }
 
-    /** Photo 1 picked from the gallery, photo 2 taken with the camera. */
-    private void ponerFotos(MantainActivity act) throws Exception {
-        ShadowActivity sa = shadowOf(act);
-        elegir(act, R.id.imageViewPhoto, 0);
-        ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
+    private static void deLaGaleria(MantainActivity act, int vista) {
+        elegir(act, vista, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
 
-        elegir(act, R.id.imageViewPhoto2, 1);
-        ShadowActivity.IntentForResult foto = sa.getNextStartedActivityForResult();
+    private static void conLaCamara(MantainActivity act, int vista, byte[] imagen) throws Exception {
+        elegir(act, vista, 1);
+        ShadowActivity.IntentForResult foto = shadowOf(act).getNextStartedActivityForResult();
         File f = new File(((Uri) foto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), foto2);
-        sa.receiveResult(foto.intent, Activity.RESULT_OK, null);
+        Files.write(f.toPath(), imagen);
+        shadowOf(act).receiveResult(foto.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Photo 1 picked from the gallery, photo 2 taken with the camera. */
+    private void ponerFotos(MantainActivity act) throws Exception {
+        deLaGaleria(act, R.id.imageViewPhoto);
+        conLaCamara(act, R.id.imageViewPhoto2, foto2);
     }
 
     @Test
@@ -155,6 +161,19 @@ public class MantainActivityTest {
         assertTrue(act.isFinishing());
         assertArrayEquals(foto1, servidor.servidor.getFotos(1)[0]);
         assertArrayEquals(foto2, servidor.servidor.getFotos(1)[1]);
+    }
+
+    @Test
+    public void cadaFotoVaASuSitioEnCualquierOrdenYRepetirlaLaCambia() throws Exception {
+        MantainActivity act = abrir(1);
+        deLaGaleria(act, R.id.imageViewPhoto2);
+        conLaCamara(act, R.id.imageViewPhoto, foto2);
+        byte[] foto3 = imagen(Color.BLUE);
+        conLaCamara(act, R.id.imageViewPhoto, foto3);
+        act.findViewById(R.id.sendButton).performClick();
+        esperar(() -> "Informe creado".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(foto3, servidor.servidor.getFotos(1)[0]);
+        assertArrayEquals(foto1, servidor.servidor.getFotos(1)[1]);
     }
 
     @Test
