@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
@@ -105,8 +106,9 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Enabling the my-location layer needs location permission already granted, or the Maps
-        // SDK throws a SecurityException.
-        mMap.setMyLocationEnabled(true);
+        // SDK throws a SecurityException. Without it MainActivity asks for it (0 is granted).
+        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)
+            mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

@@ -2,8 +2,12 @@ package com.dornenor.guardas.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dornenor.guardas.R;
 import com.dornenor.guardas.ServidorRule;
@@ -14,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dornenor.guardas.ServidorRule.esperar;
@@ -58,5 +65,20 @@ public class LoginActivityTest {
         assertFalse(act.isFinishing());
         assertNull(shadowOf(act).getNextStartedActivity());
         assertTrue(act.getSharedPreferences(act.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void sinLaLocalizacionLaPrincipalLaPideYSiSeNiegaSeCierraConSuAviso() throws Exception {
+        // The phone's part: the user refused the location the login screen asked for.
+        MainActivity act = Robolectric.setupActivity(MainActivity.class);
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog pide = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Necesita permitir el acceso a localización", ((TextView) pide.findViewById(android.R.id.message)).getText().toString());
+        pide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(act).getLastRequestedPermission();
+        act.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("La aplicación no puede funcionar", ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
     }
 }
