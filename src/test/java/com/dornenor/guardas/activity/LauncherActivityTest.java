@@ -16,7 +16,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +24,8 @@ public class LauncherActivityTest {
     public ServidorRule servidor = new ServidorRule();
 
     private static String tras(LauncherActivity act) throws Exception {
-        esperar(() -> shadowOf(act).peekNextStartedActivity() != null);
-        assertTrue(act.isFinishing());
+        // The splash's thread finishes just after it starts the next screen.
+        esperar(() -> shadowOf(act).peekNextStartedActivity() != null && act.isFinishing());
         return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
     }
 
