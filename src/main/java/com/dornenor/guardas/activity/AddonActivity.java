@@ -103,6 +103,10 @@ public class AddonActivity extends AppCompatActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until a download has filled the valve spinner there is nothing to save.
+                if (sp_valve.getSelectedItem() == null)
+                    return;
+
                 String str_counters = "";
                 String str_transductors = "";
 
@@ -176,7 +180,14 @@ public class AddonActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Addon _addon) {
             super.onPostExecute(_addon);
-            // onPostExecute runs on the UI thread, so the views can be set up here.
+            // onPostExecute runs on the UI thread, so the views can be set up here. A failed
+            // download (null) leaves the screen as it is and says so.
+            if (_addon == null) {
+                Toast.makeText(getApplicationContext(),
+                        "Ha habido un error al consultar los datos, vuelva a intentarlo",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             addon = _addon;
             setControls();
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dornenor.guardas.ServidorRule.esperar;
@@ -71,6 +72,17 @@ public class AddonActivityTest {
         assertTrue(((SwitchCompat) act.findViewById(R.id.sw_needle)).isChecked());
         assertEquals("V3", ((AppCompatSpinner) act.findViewById(R.id.sp_valve)).getSelectedItem());
         assertEquals(2, ((RecyclerView) act.findViewById(R.id.rv_transductor)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sinConexionLoAvisaYGuardarNoEnviaNada() throws Exception {
+        servidor.servidor.stop();
+        AddonActivity act = Robolectric.buildActivity(AddonActivity.class, new Intent().putExtra("HydId", 1)).setup().get();
+        act.findViewById(R.id.btn_save).performClick();
+        esperar(() -> "Ha habido un error al consultar los datos, vuelva a intentarlo".equals(ShadowToast.getTextOfLatestToast()));
+        act.findViewById(R.id.btn_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
