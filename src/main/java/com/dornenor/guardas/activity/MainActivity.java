@@ -825,9 +825,9 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                 if (report.getImagesUris() != null && report.getImagesUris().size() > 0) {
                     File f0;
                     int size0;
-                    // A photo is loaded only when its path is non-null and non-empty. Otherwise
-                    // its array stays null and the property is sent as null. The buffer is sized
-                    // from the file length cast to int.
+                    // A photo is loaded only when its path is non-null and non-empty and its file
+                    // can be read. Otherwise its array is null and the property is sent as null.
+                    // The buffer is sized from the file length cast to int.
                     if (report.getImagesUris().get(0) != null && ((String) report.getImagesUris().get(0)).length() > 0) {
                         f0 = new File((String) report.getImagesUris().get(0));
                         size0 = (int) f0.length();
@@ -839,8 +839,10 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                             buf.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            imagen1 = null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imagen1 = null;
                         }
                     }
 
@@ -856,8 +858,10 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                             buf.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            imagen2 = null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imagen2 = null;
                         }
                     }
                 }

@@ -534,6 +534,8 @@ public class MantainActivity extends AppCompatActivity {
     private static final int SELECT_PICTURE_2 = 200;
     // One slot a photo view, null until a photo is chosen for it.
     private ArrayList<String> mCurrentPhotoPaths = new ArrayList<String>(Arrays.asList(null, null));
+    // What the slot of the capture in progress held before it, restored if the capture is cancelled.
+    private String mPreviousPhotoPath;
     private ImageView mImageView;
     private ImageView mImageView2;
 
@@ -600,6 +602,9 @@ public class MantainActivity extends AppCompatActivity {
                 }
                 break;
             case RESULT_CANCELED:
+                // A cancelled capture gives its slot back the photo it had before createImageFile.
+                if (requestCode == REQUEST_TAKE_PHOTO_1 || requestCode == REQUEST_TAKE_PHOTO_2)
+                    mCurrentPhotoPaths.set(requestCode - 1, mPreviousPhotoPath);
                 break;
         }
 
@@ -625,7 +630,7 @@ public class MantainActivity extends AppCompatActivity {
                 Environment.DIRECTORY_PICTURES);
         File image = new File(storageDir.getPath() + File.separator + imageFileName + ".jpg");
 
-        mCurrentPhotoPaths.set(pos, image.getAbsolutePath());
+        mPreviousPhotoPath = mCurrentPhotoPaths.set(pos, image.getAbsolutePath());
         Log.e("IMAGEPATH", image.getAbsolutePath());
 
         return image;
@@ -662,8 +667,8 @@ public class MantainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only requires the counter to be non-empty. SendMantainentData.onPreExecute parses the same
-     * text with Integer.parseInt.
+     * Requires the counter to be a whole number that fits an int, because
+     * SendMantainentData.onPreExecute parses the same text with Integer.parseInt.
      */
     public boolean validate() {
         boolean valid = true;
@@ -674,7 +679,13 @@ public class MantainActivity extends AppCompatActivity {
             edTxtCounter.setError("no puede estar vacío");
             valid = false;
         } else {
-            edTxtCounter.setError(null);
+            try {
+                Integer.parseInt(counter);
+                edTxtCounter.setError(null);
+            } catch (NumberFormatException e) {
+                edTxtCounter.setError("no es un número válido");
+                valid = false;
+            }
         }
 
         return valid;
@@ -809,8 +820,8 @@ public class MantainActivity extends AppCompatActivity {
             pDialog.setMessage("Enviando informe...");
             pDialog.show();
 
-            // Reads the views on the UI thread because doInBackground must not touch them. A
-            // non-numeric counter makes parseInt throw here.
+            // Reads the views on the UI thread because doInBackground must not touch them. validate()
+            // has already checked that the counter parses.
             Counter = Integer.parseInt(edTxtCounter.getText().toString());
             SIM = edTxtSIM.getText().toString();
             Observations = edTxtObservations.getText().toString();
@@ -836,9 +847,8 @@ public class MantainActivity extends AppCompatActivity {
                     File photoFilePath1 = new File(mCurrentPhotoPaths.get(0));
 
 
-                    // For a path whose file does not exist (for example, a cancelled capture),
-                    // length() is 0. The FileNotFoundException is caught, and an empty array is
-                    // sent instead of null.
+                    // A file that cannot be opened or read (for example, one deleted since it was
+                    // chosen) is sent as null, like a slot with no photo.
                     int file1Size = (int) photoFilePath1.length();
                     photo1 = new byte[file1Size];
                     try {
@@ -847,8 +857,10 @@ public class MantainActivity extends AppCompatActivity {
                         buf1.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        photo1 = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photo1 = null;
                     }
                 } else {
                     photo1 = null;
@@ -865,8 +877,10 @@ public class MantainActivity extends AppCompatActivity {
                         buf2.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        photo2 = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photo2 = null;
                     }
                 } else {
                     photo2 = null;

@@ -129,6 +129,11 @@ public class MantainActivityTest {
         shadowOf(act).receiveResult(foto.intent, Activity.RESULT_OK, null);
     }
 
+    private static void cancelarLaCamara(MantainActivity act, int vista) {
+        elegir(act, vista, 1);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+    }
+
     /** Photo 1 picked from the gallery, photo 2 taken with the camera. */
     private void ponerFotos(MantainActivity act) throws Exception {
         deLaGaleria(act, R.id.imageViewPhoto);
@@ -164,12 +169,13 @@ public class MantainActivityTest {
     }
 
     @Test
-    public void cadaFotoVaASuSitioEnCualquierOrdenYRepetirlaLaCambia() throws Exception {
+    public void cadaFotoVaASuSitioEnCualquierOrdenRepetirlaLaCambiaYCancelarlaNo() throws Exception {
         MantainActivity act = abrir(1);
         deLaGaleria(act, R.id.imageViewPhoto2);
         conLaCamara(act, R.id.imageViewPhoto, foto2);
         byte[] foto3 = imagen(Color.BLUE);
         conLaCamara(act, R.id.imageViewPhoto, foto3);
+        cancelarLaCamara(act, R.id.imageViewPhoto);
         act.findViewById(R.id.sendButton).performClick();
         esperar(() -> "Informe creado".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(foto3, servidor.servidor.getFotos(1)[0]);
@@ -201,11 +207,15 @@ public class MantainActivityTest {
     }
 
     @Test
-    public void unContadorVacioSeRechaza() throws Exception {
+    public void unContadorVacioODemasiadoGrandeSeRechaza() throws Exception {
         MantainActivity act = abrir(1);
         shadowOf(act).clickMenuItem(R.id.action_reset);
         act.findViewById(R.id.saveButton).performClick();
         act.findViewById(R.id.sendButton).performClick();
+        assertNotNull(((EditText) act.findViewById(R.id.editTextHydrantCounter)).getError());
+        ((EditText) act.findViewById(R.id.editTextHydrantCounter)).setText("99999999999");
+        act.findViewById(R.id.sendButton).performClick();
+        act.findViewById(R.id.saveButton).performClick();
         assertNotNull(((EditText) act.findViewById(R.id.editTextHydrantCounter)).getError());
         assertFalse(act.isFinishing());
         assertEquals(0, new SQLiteHelper(ctx).getAllReports().size());
