@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -101,8 +102,9 @@ public class ConsultaActivity extends AppCompatActivity{
 	private Toolbar toolbar;
 
     /**
-     * Day-change clicks are ignored while this is true; loadStationA and loadStationB set it back
-     * to false once the charts are drawn.
+     * Day-change clicks are ignored while this is true. downloadData sets it; loadStationA and
+     * loadStationB set it back to false once the charts are drawn, and a failed or cancelled
+     * download does too.
      */
     public boolean running = false;
 
@@ -264,6 +266,7 @@ public class ConsultaActivity extends AppCompatActivity{
 	}
 
     public void downloadData(){
+        running = true;
         calCheck.set(Calendar.MINUTE, 0);
         calCheck.add(Calendar.HOUR_OF_DAY, -1);
         downloadData = new DownloadStationData();
@@ -364,9 +367,9 @@ public class ConsultaActivity extends AppCompatActivity{
             }
         }
         catch(Exception e){
-            // On any failure, the stations parsed before the error are still returned, so the list
-            // can be partial or empty.
-            Log.e("ERROR", e.getMessage());
+            // Any failure returns null, so no partial or empty list is drawn as if it were the data.
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
+            return null;
         }
 
         return stations;
@@ -509,9 +512,9 @@ public class ConsultaActivity extends AppCompatActivity{
         ArrayList<String> xVals = new ArrayList<String>();
 
         if(stations!=null){
-            if(!stations.isEmpty()) {
+            if(stations.size() > 1) {
 
-                // A non-empty list must hold at least two stations, because index 1 is read here.
+                // Index 1 is read here, so a single station draws chart B as with no data.
                 for (int i = 0; i < stations.get(1).getCaudales().size(); i++) {
                     valsComp1.add(new BarEntry(stations.get(1).getCaudales().get(i).getConsumo(), i));
                     xVals.add(stations.get(1).getCaudales().get(i).getFecha().split(" ")[1]);
@@ -646,6 +649,14 @@ public class ConsultaActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(ArrayList<Station> stations) {
+            // A failed download keeps the charts and the field as they were, and says so.
+            if (stations == null) {
+                running = false;
+                txtLoading.setVisibility(View.GONE);
+                pBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The field is set before the charts load, because loadStationA and loadStationB read
             // it.
             ConsultaActivity.this.stations = stations;
@@ -659,6 +670,11 @@ public class ConsultaActivity extends AppCompatActivity{
             }
 
             loadStationA();
+        }
+
+        @Override
+        protected void onCancelled() {
+            running = false;
         }
     }
 }

@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
     }
 
     /**
-     * Station 0 fills the A column and station 1 fills the B column.
+     * Station 0 fills the A column and station 1, when there is one, fills the B column.
      */
     public Dialog OPCDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -715,12 +715,14 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
         hidTotA.setText(String.valueOf(mStations.get(0).getAskedHydrants()));
         hidRegA.setText(String.valueOf(mStations.get(0).getIrrigatingHydrants()));
         dateA.setText(String.valueOf(mStations.get(0).getOpcDate()));
-        totalIrrigationB.setText(String.valueOf(mStations.get(1).getTeoricCaudal()));
-        realIrrigationB.setText(String.valueOf(mStations.get(1).getRealCaudal()));
-        pressureB.setText(String.valueOf(mStations.get(1).getPressure()));
-        hidTotB.setText(String.valueOf(mStations.get(1).getAskedHydrants()));
-        hidRegB.setText(String.valueOf(mStations.get(1).getIrrigatingHydrants()));
-        dateB.setText(String.valueOf(mStations.get(1).getOpcDate()));
+        if (mStations.size() > 1) {
+            totalIrrigationB.setText(String.valueOf(mStations.get(1).getTeoricCaudal()));
+            realIrrigationB.setText(String.valueOf(mStations.get(1).getRealCaudal()));
+            pressureB.setText(String.valueOf(mStations.get(1).getPressure()));
+            hidTotB.setText(String.valueOf(mStations.get(1).getAskedHydrants()));
+            hidRegB.setText(String.valueOf(mStations.get(1).getIrrigatingHydrants()));
+            dateB.setText(String.valueOf(mStations.get(1).getOpcDate()));
+        }
         builder.setView(opcView).setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -26,6 +26,7 @@ import java.util.Calendar;
 
 import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,20 @@ public class ConsultaActivityTest {
             grafica.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, grafica.getHeight() / 2, 0));
         }
         assertEquals((int) a.get(0).getConsumo() + " m3 " + a.get(0).getFecha(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void conUnaSolaEstacionDibujaLaPrimeraYSinConexionLoAvisaYConservaLasGraficas() throws Exception {
+        MainActivityEstacionesTest.unaSolaEstacion(servidor);
+        final ConsultaActivity act = Robolectric.setupActivity(ConsultaActivity.class);
+        esperar(() -> act.findViewById(R.id.textViewLoadingData).getVisibility() == View.GONE);
+        assertEquals(48, tocarGrafica(act, R.id.chartStationA).size());
+        act.findViewById(R.id.chartStationB).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
+
+        servidor.servidor.stop();
+        act.findViewById(R.id.imageViewConsultaBack).performClick();
+        esperar(() -> "Ha habido un error al consultar los datos, vuelva a intentarlo".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(48, tocarGrafica(act, R.id.chartStationA).size());
     }
 }

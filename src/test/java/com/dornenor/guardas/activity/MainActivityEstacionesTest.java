@@ -20,6 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
+
+import servidor.ServidorGuardas;
+
 import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +64,18 @@ public class MainActivityEstacionesTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** The stand-in seeded from its data file without the file's second "estacion" line. */
+    static void unaSolaEstacion(ServidorRule servidor) throws Exception {
+        Path datos = Files.createTempFile("datos", ".txt");
+        datos.toFile().deleteOnExit();
+        Files.write(datos, Files.readAllLines(Paths.get("stubs/servidor/datos.txt")).stream()
+                .filter(l -> !l.startsWith("estacion;Estacion B")).collect(Collectors.toList()));
+        servidor.servidor.stop();
+        servidor.servidor = new ServidorGuardas(0, datos.toString());
+        servidor.servidor.start();
+        System.setProperty("guardas.url", servidor.servidor.getUrl());
+    }
+
     private static void pulsar(AlertDialog d, int boton) {
         d.getButton(boton).performClick();
         ShadowLooper.idleMainLooper();
@@ -80,5 +99,15 @@ public class MainActivityEstacionesTest {
         assertFalse(d.isShowing());
         pulsar(nuevo, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(nuevo.isShowing());
+    }
+
+    @Test
+    public void conUnaSolaEstacionElOpcMuestraSoloLaPrimera() throws Exception {
+        unaSolaEstacion(servidor);
+        act = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(act).clickMenuItem(R.id.action_opc);
+        AlertDialog d = opc(null);
+        assertEquals("6.2", texto(d, R.id.textViewPressure));
+        assertEquals("", texto(d, R.id.textViewPressureB));
     }
 }
