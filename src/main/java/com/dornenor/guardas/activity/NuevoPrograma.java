@@ -249,9 +249,17 @@ public class NuevoPrograma extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Only "yes" starts sending. The values go as they are, with no date or unit check here.
+     * Only "yes" starts sending. Without a unit, without a duration or with a start already past,
+     * a message says so and nothing is asked or sent.
      */
     private void confirmarCrear(){
+        String aviso = unidadId == 0 ? "Seleccione una unidad de riego"
+                : duracionTotal == 0 ? "La duracion total no puede ser 0"
+                : compararFechas() > 0 ? "La fecha de inicio ya ha pasado" : null;
+        if (aviso != null) {
+            Toast.makeText(this, aviso, Toast.LENGTH_LONG).show();
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.confirmar));
         builder.setMessage(getResources().getString(R.string.deseaCrearRiegos));
@@ -490,7 +498,7 @@ public class NuevoPrograma extends AppCompatActivity implements View.OnClickList
             respuesta = response.toString();
 
         } catch (Exception exception) {
-            Log.e("ERROR", exception.getMessage());
+            Log.e("ERROR", exception.getClass().getName() + " " + exception.getMessage());
             // A transport or parsing failure is reported as "0", the same code as a server error.
             respuesta = "0";
         }
@@ -528,13 +536,15 @@ public class NuevoPrograma extends AppCompatActivity implements View.OnClickList
 
             for(int i=0;i<cantidad;i++){
                 SoapObject respuesta = (SoapObject) response.getProperty(i);
-                // A non-numeric id throws here, and the units already added are kept.
+                // A non-numeric id throws here, and the whole download counts as failed.
                 listaUnidades.add(new UnidadRiego(Integer.parseInt(respuesta.getProperty(0).toString()),(respuesta.getProperty(1).toString()), (respuesta.getProperty(2).toString()), (respuesta.getPropertyAsString(3))));
                 Log.e("NOMBRE",respuesta.getProperty(1).toString());
             }
 
         } catch (Exception exception) {
-            Log.e("ERROR", exception.getMessage());
+            Log.e("ERROR", exception.getClass().getName() + " " + exception.getMessage());
+            // A failed download returns null, not the units read before the error.
+            return null;
         }
 
         return listaUnidades;
@@ -567,6 +577,12 @@ public class NuevoPrograma extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(ArrayList<UnidadRiego> response) {
             pDialog.cancel();
+            // A failed download keeps the list as it was and says so.
+            if (response == null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(NuevoPrograma.this, "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+                return;
+            }
             unidadesRiego = response;
             // A new adapter is built on each download, so row positions always refer to the latest
             // list.

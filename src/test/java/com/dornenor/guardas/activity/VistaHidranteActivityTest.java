@@ -57,6 +57,14 @@ public class VistaHidranteActivityTest {
         assertTrue(act.isFinishing());
     }
 
+    private static void fecha(NuevoPrograma act, int dias) {
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DAY_OF_MONTH, dias);
+        act.findViewById(R.id.relativeLayoutNuevProgDate).performClick();
+        ((DatePickerDialog) dialogo()).updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
+        aceptar();
+    }
+
     @Test
     public void nuevaPeticionDesdeRiegos() throws Exception {
         VistaHidranteActivity vista = abrir(1, 0);
@@ -66,23 +74,28 @@ public class VistaHidranteActivityTest {
         esperar(() -> unidades.getAdapter() != null && unidades.getAdapter().getCount() == 2 && cargado());
         assertEquals("Toma 101-A", ((TextView) unidades.getAdapter().getView(0, null, unidades).findViewById(R.id.textViewReganteNom)).getText().toString());
 
+        // Without a unit, a duration or a start still to come, nothing is asked or sent.
+        act.findViewById(R.id.btn_aceptarProgT).performClick();
+        assertEquals("Seleccione una unidad de riego", ShadowToast.getTextOfLatestToast());
+        shadowOf(unidades).performItemClick(1);
+        act.findViewById(R.id.btn_aceptarProgT).performClick();
+        assertEquals("La duracion total no puede ser 0", ShadowToast.getTextOfLatestToast());
+
         act.findViewById(R.id.relativeLayoutNuevProgDuration).performClick();
         ((EditText) dialogo().findViewById(R.id.editTextHour)).setText("2");
         aceptar();
         assertEquals("2h", ((TextView) act.findViewById(R.id.txt_tiempoTotalProgT)).getText().toString());
-        // Without a unit the server cannot make the request.
+        fecha(act, -1);
         act.findViewById(R.id.btn_aceptarProgT).performClick();
-        aceptar();
-        esperar(() -> dialogo().isShowing() && "No se ha podido crear la peticion".equals(shadowOf(dialogo()).getMessage().toString()));
+        assertEquals("La fecha de inicio ya ha pasado", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(unidades).performItemClick(1);
-        Calendar dia = Calendar.getInstance();
-        dia.add(Calendar.DAY_OF_MONTH, 8);
-        act.findViewById(R.id.relativeLayoutNuevProgDate).performClick();
-        ((DatePickerDialog) dialogo()).updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
-        aceptar();
+        fecha(act, 8);
         act.findViewById(R.id.btn_aceptarProgT).performClick();
         aceptar();
         esperar(() -> act.getString(R.string.programasCreados).equals(ShadowToast.getTextOfLatestToast()));
+        // The server's refusal: the same request again overlaps the one just made.
+        act.findViewById(R.id.btn_aceptarProgT).performClick();
+        aceptar();
+        esperar(() -> dialogo().isShowing() && act.getString(R.string.programasCreadosSolape).equals(shadowOf(dialogo()).getMessage().toString()));
     }
 }
