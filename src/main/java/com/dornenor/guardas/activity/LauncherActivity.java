@@ -43,8 +43,18 @@ public class LauncherActivity extends Activity {
 
     }
 
-	  final MediaPlayer audio = MediaPlayer.create(this, R.raw.sonido);
-	  audio.start();
+    // A splash recreated on rotation does not play the sound again. The player is released
+    // once the sound ends.
+    if (savedInstanceState == null) {
+      final MediaPlayer audio = MediaPlayer.create(this, R.raw.sonido);
+      audio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+          mp.release();
+        }
+      });
+      audio.start();
+    }
 
     Thread thread = new Thread(){
       @Override
@@ -61,7 +71,9 @@ public class LauncherActivity extends Activity {
         catch(Exception e){}
         finally{
           activo = false;
-          salir();
+          // A splash destroyed meanwhile (recreated on rotation) leaves the next screen to the
+          // new one.
+          if(!isDestroyed())salir();
           activo = false;
         }
       }
