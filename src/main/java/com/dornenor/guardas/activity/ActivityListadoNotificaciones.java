@@ -38,10 +38,11 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
     private String userToken;
     private int idEquipo;
     /**
-     * Text made with this pattern is compared as a string against FechaRecibido when deleting by
-     * date, so it must match the stored format.
+     * FechaRecibido is stored as "dd/MM/yyyy HH:mm" (FCMServiceMsg), which does not sort by date.
+     * FECHA rearranges it to "yyyyMMdd HH:mm", and text made with sdf is compared against that.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    private static final String FECHA = "substr(FechaRecibido,7,4)||substr(FechaRecibido,4,2)||substr(FechaRecibido,1,2)||substr(FechaRecibido,11)";
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm");
     private Date today;
 
 
@@ -62,9 +63,8 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
         mEditor.commit();
         mActionBar.setTitle("Notificaciones");
         Calendar calendar = Calendar.getInstance();
-        // roll changes only the day and wraps inside the month: day 28 of a 30-day month becomes
-        // day 5 of the same month.
-        calendar.roll(Calendar.DAY_OF_MONTH, 7);
+        // Seven days ahead, into the next month or year when it comes to that.
+        calendar.add(Calendar.DAY_OF_MONTH, 7);
         today = calendar.getTime();
         Bundle extras = getIntent().getExtras();
         if (extras != null){
@@ -109,6 +109,7 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
         if(db!=null) {
             Log.e("COMPROBANDO","COMPROBANDO");
             Cursor ca = db.rawQuery("select idTipo, Texto, FechaRecibido,idEquipo, tipoEquipo, _id from tblNotificaciones WHERE idEquipo='"+idEquipo+"' order by _id DESC", null);
+            ca.close();
             // This cursor replaces the previous one, so every row is listed, ordered by descending
             // _id.
             ca = db.rawQuery("select idTipo, Texto, FechaRecibido,idEquipo, tipoEquipo, _id from tblNotificaciones order by _id DESC", null);
@@ -123,6 +124,7 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
                     }while (ca.moveToNext());
                 }
             }
+            ca.close();
             db.close();
         }
 
@@ -132,9 +134,8 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
     }
 
     /**
-     * i is the index picked in R.array.borrado: 0 deletes everything, 1 deletes rows whose
-     * FechaRecibido sorts after today's string, anything else keeps the seven greatest
-     * FechaRecibido.
+     * i is the index picked in R.array.borrado: 0 deletes everything, 1 deletes rows received
+     * after the date in today, anything else keeps the seven newest rows.
      */
     public void borrarDatos(int i){
         SQLiteHelper dbAlumnos=new SQLiteHelper(getApplicationContext());
@@ -145,10 +146,10 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
                 Log.e("COMPROBANDO","COMPROBANDO");
             }
             else if (i==1){
-                db.execSQL("delete FROM tblNotificaciones where FechaRecibido>'"+sdf.format(today)+"'");
+                db.execSQL("delete FROM tblNotificaciones where "+FECHA+">?", new Object[]{sdf.format(today)});
             }
             else{
-                db.execSQL("delete FROM tblNotificaciones WHERE _id not in (SELECT _id from tblNotificaciones order by FechaRecibido DESC LIMIT 7)");
+                db.execSQL("delete FROM tblNotificaciones WHERE _id not in (SELECT _id from tblNotificaciones order by _id DESC LIMIT 7)");
             }
             db.close();
             // Reloads through a new connection, since this one is already closed.
