@@ -333,16 +333,14 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(),
-                                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                         REQUEST_CODE_ASK_PERMISSIONS);
                             }
                         });
                 return;
             }
 
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_CODE_ASK_PERMISSIONS);
         }else {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -366,15 +364,17 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     /**
-     * Request code 123 is handled here. Denial finishes the hosting activity. A grant builds a new
-     * client, which connects only when onStart next runs.
+     * Request code 123 is handled here. Denial, or an empty result from an interrupted request,
+     * finishes the hosting activity. A grant replaces the client with a new one and connects it.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
                     buildGoogleApiClient();
+                    mGoogleApiClient.connect();
                     // Permission Granted
                 } else {
                     // Permission Denied
@@ -388,13 +388,14 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     /**
-     * Returns silently unless fine or coarse location is granted. Below API 23 the permission
-     * comes with the install, so the last location is read directly. From 23 on it goes through
-     * the runtime request.
+     * Without fine or coarse location it asks for the permission and returns. Below API 23 the
+     * permission comes with the install, so the last location is read directly. From 23 on it
+     * goes through the runtime request.
      */
     @Override
     public void onConnected(Bundle bundle) {
         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            getLocationPermission();
             return;
         }
         // Once connected with google api, retry getting the location if none is known yet
@@ -436,15 +437,17 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     /**
-     * Requires fine or coarse permission, otherwise it does nothing. A null last location shows a
-     * snackbar. Otherwise the user must confirm before anything is sent.
+     * Requires fine or coarse permission, otherwise it asks for it. A null last location, or a
+     * client that is missing or not connected yet, shows a snackbar. Otherwise the user must
+     * confirm before anything is sent.
      */
     private void setLocation () {
         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            getLocationPermission();
             return;
         }
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
-                mGoogleApiClient);
+        mLastLocation = mGoogleApiClient == null || !mGoogleApiClient.isConnected() ? null
+                : LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         if (mLastLocation != null) {
             changeLocation();
@@ -511,14 +514,13 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     /**
-     * doInBackground always returns true. onPostExecute therefore binds the fields whether or not
-     * the download succeeded, showing either the last good values or their initial nulls.
+     * doInBackground returns whether the download succeeded. On a failure onPostExecute shows an
+     * error and leaves the values on screen as they were.
      */
     private class GetDeviceDataAsync extends AsyncTask<Void, Integer, Boolean> {
 
         protected Boolean doInBackground(Void... params) {
-            getDeviceData();
-            return true;
+            return getDeviceData();
         }
 
         protected void onPreExecute() {
@@ -527,12 +529,16 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
         }
 
         /**
-         * The refresh spinner is stopped first, so it also ends when binding the data shows stale
-         * values.
+         * The refresh spinner is stopped first, so it also ends when the download failed.
          */
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null) return;
             if (mSwiper.isRefreshing()) {
                 mSwiper.setRefreshing(false);
+            }
+            if (!result) {
+                Toast.makeText(getActivity(), "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+                return;
             }
 
             txtBatteryDate.setText(BatteryDate);
@@ -593,7 +599,7 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
             SoapPrimitive resultado = (SoapPrimitive) envelope.getResponse();
             return Boolean.parseBoolean(resultado.toString());
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
             return false;
         }
 
@@ -607,9 +613,9 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
     /**
      * Reads the device status from getHydrantDataV2. The reply is parsed by position, so indices 0
      * to 15 must keep the server's field order. A parse error stops at the failing field, and the
-     * fields before it keep their new values.
+     * fields before it keep their new values. Returns false when the call or the parsing failed.
      */
-    public void getDeviceData() {
+    public boolean getDeviceData() {
         SoapObject request = new SoapObject(NAMESPACE, "getHydrantDataV2");
 
         request.addProperty("token", UserToken);
@@ -650,11 +656,11 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
             lat = Double.parseDouble(resultado.getPropertyAsString(13));
             lng = Double.parseDouble(resultado.getPropertyAsString(14));
             counter_port=resultado.getPropertyAsString(15);
-
+            return true;
 
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
-
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
+            return false;
         }
     }
 
@@ -666,6 +672,8 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
         // cancel(true) interrupts the SOAP call. A cancelled AsyncTask gets onCancelled instead of
         // onPostExecute, so the views are not touched after the fragment stops.
         if (deviceAsync!=null&&deviceAsync.getStatus()== AsyncTask.Status.RUNNING) deviceAsync.cancel(true);
+        // onStart connects the client again.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -684,14 +692,13 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
     }
 
     /**
-     * doInBackground always returns true, so lat and lng take mLastLocation's values after every
-     * call of updateLocation.
+     * doInBackground returns the server's answer. lat and lng take mLastLocation's values only when
+     * the server accepted them; otherwise an error is shown.
      */
     private class UpdateLocationAsync extends AsyncTask<Void, Integer, Boolean> {
 
         protected Boolean doInBackground(Void... params) {
-            updateLocation();
-            return true;
+            return updateLocation();
         }
 
         protected void onPreExecute() {
@@ -699,9 +706,12 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
         }
 
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null) return;
             if (result) {
                 lat=mLastLocation.getLatitude();
                 lng=mLastLocation.getLongitude();
+            } else {
+                Toast.makeText(getActivity(), "Ha habido un error al enviar los datos", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -783,6 +793,7 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (getActivity() == null) return;
             if (integer==200){
                 Toast.makeText(getActivity().getApplicationContext(),"Orden enviada",Toast.LENGTH_LONG).show();
             }else if (integer==401){
@@ -848,6 +859,7 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (getActivity() == null) return;
             if (integer==200){
                 Toast.makeText(getActivity().getApplicationContext(),"Orden enviada",Toast.LENGTH_LONG).show();
             }else if (integer==401){
@@ -912,6 +924,7 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (getActivity() == null) return;
             if (integer==200){
                 Toast.makeText(getActivity().getApplicationContext(),"Orden enviada",Toast.LENGTH_LONG).show();
             }else if (integer==401){

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,9 +25,14 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dornenor.guardas.fragments.ConsultaFragmentTest.abrir;
@@ -84,8 +91,19 @@ public class DeviceFragmentTest {
     }
 
     @Test
-    public void gpsEnviaLaPosicionDelTelefono() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void ordenQueVuelveTrasGirarLaPantalla() throws Exception {
+        ActivityController<VistaHidranteActivity> giro = Robolectric.buildActivity(VistaHidranteActivity.class,
+                new Intent().putExtra("idHid", 1).putExtra("nomHid", "H1")).setup();
+        ((ViewPager) giro.get().findViewById(R.id.viewPagerHid)).setCurrentItem(4, false);
+        ShadowLooper.idleMainLooper();
+        giro.get().findViewById(R.id.relativeLayoutForce).performClick();
+        giro.recreate();
+        // The order's answer comes back to the old screen's tab, before the new tab's data.
+        esperar(() -> texto(giro.get(), R.id.textViewBatteryLevel).startsWith("Batería:"));
+    }
+
+    @Test
+    public void gpsPideElPermisoYEnviaLaPosicionDelTelefono() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(42.4);
@@ -94,6 +112,16 @@ public class DeviceFragmentTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
 
         VistaHidranteActivity act = abrir(1, 4);
+        android.support.v7.app.AlertDialog explicacion = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Necesita permitir el acceso a localización",
+                ((TextView) explicacion.findViewById(android.R.id.message)).getText().toString());
+        explicacion.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(act).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, pedido.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        act.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
         act.findViewById(R.id.imageButtonGPS).performClick();
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialogo).getMessage().toString().startsWith("Va a cambiar la localización"));
