@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dornenor.guardas.R;
 import com.dornenor.guardas.adapters.IntercambioAdapter;
@@ -83,9 +84,11 @@ public class IntercambioListFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts paging from page 1 and scroll position 0.
+                // A refresh restarts paging from page 1 and scroll position 0, and forgets the
+                // total that loaded the last page.
                 pageNumber = 1;
                 index = 0;
+                mPrevTotalItemCount = 0;
                 intercambios.clear();
                 refreshContent();
             }
@@ -95,8 +98,7 @@ public class IntercambioListFragment extends Fragment {
 
     /**
      * Runs on the AsyncTask's background thread. A network error, a failed cast or a missing
-     * property is only logged, and the method returns the rows parsed before it. The caller may
-     * therefore get a partial or empty page.
+     * property is logged and the method returns null.
      */
     public ArrayList<Intercambio> descargarListaIntercambios() {
 
@@ -147,7 +149,8 @@ public class IntercambioListFragment extends Fragment {
                 Log.e("NOMBRE", soapObject.getPropertyAsString(3));
             }
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
+            listaIntercambios = null;
         }
         return listaIntercambios;
     }
@@ -175,9 +178,14 @@ public class IntercambioListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Intercambio> result) {
-            // The result replaces the list instead of being appended, and a new adapter is built.
-            // The view then holds only the page just fetched, and any active search filter is
-            // dropped.
+            if (getActivity() == null) return;
+            // A failed download keeps the rows already loaded and says so.
+            if (result == null) {
+                Toast.makeText(getActivity(), "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+                result = intercambios;
+            }
+            // The result replaces the list, and a new adapter is built. Each page the server
+            // sends holds the earlier pages' rows too. Any active search filter is dropped.
             intercambios = result;
             pDialog.cancel();
 

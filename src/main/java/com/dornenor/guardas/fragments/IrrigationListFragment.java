@@ -126,6 +126,7 @@ public class IrrigationListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 pageNumber = 0;
+                mPrevTotalItemCount = 0;
                 refreshContent();
             }
         });
@@ -466,7 +467,7 @@ public class IrrigationListFragment extends Fragment {
             SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
             aux = response.toString();
         } catch (Exception E) {
-            Log.e("ERROR", E.getMessage());
+            Log.e("ERROR", E.getClass().getName() + " " + E.getMessage());
             // Any failure, including a cast error on the response, becomes "0". The callers treat
             // "0" as failure, so a server reply of "0" reads the same way.
             aux = "0";
@@ -498,7 +499,7 @@ public class IrrigationListFragment extends Fragment {
             SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
             aux = response.toString();
         } catch (Exception E) {
-            Log.e("ERROR", E.getMessage());
+            Log.e("ERROR", E.getClass().getName() + " " + E.getMessage());
             aux = "0";
         }
 
@@ -528,7 +529,7 @@ public class IrrigationListFragment extends Fragment {
             SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
             aux = response.toString();
         } catch (Exception E) {
-            Log.e("ERROR", E.getMessage());
+            Log.e("ERROR", E.getClass().getName() + " " + E.getMessage());
             aux = "0";
         }
 
@@ -544,12 +545,10 @@ public class IrrigationListFragment extends Fragment {
         }
         final Calendar today = Calendar.getInstance();
 
-        // maxTime and minTime start at Integer.MIN_VALUE, which is -2,147,483,648 ms or about
-        // -24.8 days, not Long.MIN_VALUE. A future date is picked only if its offset beats that,
-        // so a date more than about 24.8 days ahead is never chosen. finalIndex stays 0 when no
-        // date qualifies.
-        long maxTime = Integer.MIN_VALUE;
-        long minTime = Integer.MIN_VALUE;
+        // maxTime starts at Long.MAX_VALUE and minTime at Long.MIN_VALUE, so any past or future
+        // date can be picked. finalIndex stays 0 when no date qualifies.
+        long maxTime = Long.MAX_VALUE;
+        long minTime = Long.MIN_VALUE;
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter2 = new SimpleDateFormat("dd/MM/yyyy");
         finalIndex = 0;
@@ -645,6 +644,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String aux) {
+            if (getActivity() == null) return;
             pDialog.cancel();
             if (aux.equals("0")) {
                 Toast.makeText(getActivity(), "No se ha podido reenviar el riego", Toast.LENGTH_LONG).show();
@@ -666,6 +666,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String aux) {
+            if (getActivity() == null) return;
             pDialog.cancel();
             if (aux.equals("0")) {
                 Toast.makeText(getActivity(), "No se ha podido enviar el SMS", Toast.LENGTH_LONG).show();
@@ -687,6 +688,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String aux) {
+            if (getActivity() == null) return;
             pDialog.cancel();
             if (aux.equals("0")) {
                 Toast.makeText(getActivity(), "No se ha podido eliminar el riego", Toast.LENGTH_LONG).show();
@@ -708,6 +710,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String aux) {
+            if (getActivity() == null) return;
             pDialog.cancel();
             if (aux.equals("0")) {
                 Toast.makeText(getActivity(), "No se ha podido eliminar el riego", Toast.LENGTH_LONG).show();
@@ -748,9 +751,13 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<ItemIrrigationParent> result) {
+            if (getActivity() == null) return;
             irrigationParents.addAll(result);
 
             pDialog.cancel();
+            // requestCode is 200 only when the whole reply was read.
+            if (requestCode != 200)
+                Toast.makeText(getActivity(), "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
             txtLoadData.setVisibility(View.GONE);
 
             // A new adapter is built on every load, so no group stays expanded after a reload.

@@ -201,4 +201,16 @@ public class PestanasHidranteTest {
         intercambio.mSearchView.setQuery("", false);
         esperar(() -> lista.getAdapter().getCount() == 20);
     }
+
+    @Test
+    public void intercambioTrasRefrescarCargaOtraVezLaSiguientePagina() throws Exception {
+        IntercambioListFragment intercambio = pestana(abrir(1, 5), IntercambioListFragment.class);
+        ListView lista = (ListView) intercambio.getView().findViewById(R.id.listViewIntercambio);
+        for (int vez = 0; vez < 2; vez++) {
+            deslizar(intercambio, R.id.activity_intercambio_swipe_refresh_layout);
+            esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 20 && cargado());
+            lista.setSelection(19);
+            esperar(() -> lista.getAdapter().getCount() == 25 && cargado());
+        }
+    }
 }
