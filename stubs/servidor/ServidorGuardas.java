@@ -489,7 +489,7 @@ public class ServidorGuardas {
                 for (Transductor t : transductores) {
                     if (h == null || t.hid != h.id) continue;
                     List<Xml> lecturas = new ArrayList<>();
-                    for (long x : h.contrato ? rejilla(ini, Math.min(fin, ahora), 2) : new ArrayList<Long>()) {
+                    for (long x : h.contrato && t.perfil != null ? rejilla(ini, Math.min(fin, ahora), 2) : new ArrayList<Long>()) {
                         lecturas.add(c("lectura", c("fecha", fecha(DMYHM, x), "presion", dos(valor(t.perfil, x)), "dibujar", 1)));
                     }
                     l.add(c("transductor", c("id", t.id, "nombre", t.nombre, "contrato", h.contrato, "presiones", junta(lecturas))));
@@ -708,6 +708,7 @@ public class ServidorGuardas {
 
     static double[] perfil(String s) {
         List<String> l = lista(s);
+        if (l.isEmpty()) return null;
         double[] v = new double[24];
         for (int i = 0; i < 24; i++) v[i] = Double.parseDouble(l.get(i));
         return v;

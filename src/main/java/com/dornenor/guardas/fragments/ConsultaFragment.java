@@ -462,9 +462,9 @@ public class ConsultaFragment extends Fragment {
         HttpTransportSE transport = new HttpTransportSE(URL);
 
         // MalformedURLException and SocketTimeoutException must be caught before IOException,
-        // their superclass, or the later catches do not compile. On any failure the list built so
-        // far is returned, possibly partial or empty, and code holds an HTTP-like status for the
-        // kind of failure.
+        // their superclass, or the later catches do not compile. On any failure code holds an
+        // HTTP-like status for the kind of failure and null is returned.
+        code = 0;
         try {
             transport.call(NAMESPACE + "getTransductors", soapEnvelope);
             // Getting the response from the SOAP response
@@ -534,8 +534,8 @@ public class ConsultaFragment extends Fragment {
                 Log.e("Error: ", e.getClass().getName() + " nulo ");
             }
         }
-        // return the empty list if the try/catch has not succeed
-        return transductors;
+        // return null if the try/catch has not succeed
+        return code == 0 ? transductors : null;
     }
 
     /**
@@ -599,13 +599,10 @@ public class ConsultaFragment extends Fragment {
                                                 }
                                             }
                                     } else if (pintando) {
-                                        // Gap filling repeats the previous point, so it assumes
-                                        // valsComp1 holds exactly one entry per earlier minute and
-                                        // index nHoras - 1 is the last point. That holds only when
-                                        // the first pressure falls on the first label. Otherwise
-                                        // get throws, the catch below logs it, and that minute
-                                        // gets no point.
-                                        Entry punto = new Entry(valsComp1.get(nHoras - 1).getVal(), nHoras);
+                                        // Gap filling repeats the last point. Before the first
+                                        // pressure there is none: get throws, the catch below logs
+                                        // it, and that minute gets no point.
+                                        Entry punto = new Entry(valsComp1.get(valsComp1.size() - 1).getVal(), nHoras);
                                         valsComp1.add(punto);
                                     }
                                 } catch (Exception e) {
@@ -629,9 +626,8 @@ public class ConsultaFragment extends Fragment {
                             dataPres.setColor(Color.parseColor(colorsBase[nTransductors]));
                             dataPres.setCircleColor(Color.parseColor(colorsBase[nTransductors]));
                             dataPres.setAxisDependency(YAxis.AxisDependency.LEFT);
-                            // vacios and completados are overwritten on every pass, so after the
-                            // loop they describe only the last transductor in the list, not the
-                            // whole set.
+                            // vacios and completados are overwritten on every pass; vacios is
+                            // settled after the loop from what was drawn.
                             vacios = false;
                             completados = true;
                             dataSets.add(dataPres);
@@ -650,6 +646,8 @@ public class ConsultaFragment extends Fragment {
         } else {
             vacios = true;
         }
+        // Sin datos only when no transductor was drawn
+        vacios = dataSets.isEmpty();
         // Create the data object for the dataset
         LineData dPresiones = new LineData(xVals, dataSets);
         graphPres.setData(dPresiones);
@@ -942,7 +940,7 @@ public class ConsultaFragment extends Fragment {
         super.onStop();
         if (pressuresTask != null) {
             // Only RUNNING tasks are cancelled. A cancelled task skips onPostExecute, so running
-            // stays true and no chart is redrawn.
+            // stays true and onStart starts the download again.
             if (pressuresTask.getStatus() == AsyncTask.Status.RUNNING) {
                 // Cancels the thread in case of stopping the fragment
                 pressuresTask.cancel(true);
@@ -952,6 +950,15 @@ public class ConsultaFragment extends Fragment {
             if (downloadData.getStatus() == AsyncTask.Status.RUNNING) {
                 downloadData.cancel(true);
             }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A download that onStop cancelled starts again, unless onCreateView has just started one
+        if (running && (pressuresTask.isCancelled() || downloadData != null && downloadData.isCancelled()
+                && pressuresTask.getStatus() == AsyncTask.Status.FINISHED))
+            downloadData();
     }
 
     /**

@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,5 +124,33 @@ public class ConsultaFragmentTest {
         assertEquals("Sin datos", texto(act, R.id.textViewConsultaPressure));
         assertEquals(View.VISIBLE, act.findViewById(R.id.textViewConsultaPressure).getVisibility());
         assertFalse(act.findViewById(R.id.chartPressureDates).isClickable());
+    }
+
+    @Test
+    public void unTransductorSinLecturasNoTapaLasDelOtro() throws Exception {
+        // Hydrant 102: Entrada has readings, the last one (Salida) none yet.
+        VistaHidranteActivity act = abrir(2, 1);
+        esperar(() -> act.findViewById(R.id.textViewLoadingData).getVisibility() == View.GONE);
+        assertEquals(View.GONE, act.findViewById(R.id.textViewConsultaPressure).getVisibility());
+        act.findViewById(R.id.chartPressureDates).performClick();
+        assertEquals(PressureChartActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void salirYVolverDuranteLaDescargaLaTerminaYLiberaLasFlechas() throws Exception {
+        PausedExecutorService fondo = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fondo);
+        ActivityController<VistaHidranteActivity> pantalla = Robolectric.buildActivity(VistaHidranteActivity.class,
+                new Intent().putExtra("idHid", 1).putExtra("nomHid", "H1")).setup();
+        // The home button while the pressures are downloading, then back to the screen.
+        pantalla.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        fondo.runAll();
+        pantalla.restart().start().resume();
+        VistaHidranteActivity act = pantalla.get();
+        esperar(() -> act.findViewById(R.id.textViewLoadingData).getVisibility() == View.GONE);
+        String fecha = texto(act, R.id.textViewConsultaDate);
+        act.findViewById(R.id.imageViewConsultaBack).performClick();
+        assertFalse(fecha.equals(texto(act, R.id.textViewConsultaDate)));
     }
 }
