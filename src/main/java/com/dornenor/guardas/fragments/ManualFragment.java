@@ -164,7 +164,12 @@ public class ManualFragment extends Fragment {
             public void onClick(View view) {
                 if (input_value.getText().toString().length() > 0) {
                     //Paso los minutos a segundos
-                    duration = Integer.parseInt(input_value.getText().toString()) * 60;
+                    try {
+                        duration = Integer.parseInt(input_value.getText().toString()) * 60;
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "La cantidad de minutos no es válida", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     SendManual sendManual = new SendManual();
                     sendManual.execute();
                 }
@@ -188,6 +193,7 @@ public class ManualFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (getActivity() == null) return;
 
             // setManual returns the number the server sent, or 0 if the call or the parsing
             // failed. Only 1 is reported as sent.
@@ -296,7 +302,7 @@ public class ManualFragment extends Fragment {
             respuesta = response.toString();
 
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
             respuesta = "0";
         }
 
@@ -313,6 +319,7 @@ public class ManualFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
 
             //Cierro el dialogo
             pDialog.cancel();
@@ -584,6 +591,7 @@ public class ManualFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
 
             // Only the exact text "1" counts as success; enviarManiobra returns "0" when the call
             // throws.
@@ -643,7 +651,7 @@ public class ManualFragment extends Fragment {
             respuesta = response.toString();
 
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
             respuesta = "0";
         }
 
@@ -691,7 +699,7 @@ public class ManualFragment extends Fragment {
             Log.d("DURATION", String.valueOf(duration));
             res = 200;
         } catch (Exception e) {
-            Log.e("ERROR MANUAL", e.getMessage());
+            Log.e("ERROR MANUAL", e.getClass().getName() + " " + e.getMessage());
             // The 50 returned here is the value DescargarManual tests to skip updating the views.
             res = 50;
         }
@@ -737,7 +745,7 @@ public class ManualFragment extends Fragment {
             // returns 0.
             res = Integer.parseInt(response.getValue().toString());
         } catch (Exception e) {
-            Log.e("ERROR MANUAL", e.getMessage());
+            Log.e("ERROR MANUAL", e.getClass().getName() + " " + e.getMessage());
             res = 0;
         }
 
@@ -778,9 +786,8 @@ public class ManualFragment extends Fragment {
             SoapObject resSoap = (SoapObject) sobre.getResponse();
 
             // Each child of the response is one valve. Inside it, index 0 is the id, 1 the name,
-            // and 2 and 3 are read as booleans. If an exception happens partway through, the
-            // valves already parsed are still returned. A failed call yields an empty list, which
-            // empties the list view.
+            // and 2 and 3 are read as booleans. A failed call or reply yields null, and the list
+            // view keeps what it showed.
             int count = resSoap.getPropertyCount();
 
             for (int i = 0; i < count; i++) {
@@ -802,7 +809,8 @@ public class ManualFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
+            return null;
         }
 
         return valvulas;
@@ -832,12 +840,17 @@ public class ManualFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Valvula> valvulas) {
+            if (getActivity() == null) return;
 
             pDialog.cancel();
-            // The adapter gets this fragment so its rows can call back into confirmarManiobra.
-            ManualFragment.this.valvulas = valvulas;
-            manualAdapter = new ManualAdapter(getActivity(), ManualFragment.this.valvulas, ManualFragment.this);
-            mValvulasListView.setAdapter(manualAdapter);
+            if (valvulas == null) {
+                Toast.makeText(getActivity(), "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+            } else {
+                // The adapter gets this fragment so its rows can call back into confirmarManiobra.
+                ManualFragment.this.valvulas = valvulas;
+                manualAdapter = new ManualAdapter(getActivity(), ManualFragment.this.valvulas, ManualFragment.this);
+                mValvulasListView.setAdapter(manualAdapter);
+            }
 
             //Hago que deje de rotar
             mSwipeRefreshLayout.setRefreshing(false);

@@ -187,15 +187,19 @@ public class ProgramFragment extends Fragment {
                 dialogoNumProg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reset before parsing, so a blank field leaves 0 and keeps the dialog
-                        // open.
+                        // Reset before parsing, so a blank or unreadable field leaves 0 and keeps
+                        // the dialog open.
                         idProg = 0;
                         EditText numEdit = (EditText) dialogoNumProg.findViewById(R.id.editTextNumProg);
                         if(numEdit.getText().toString().trim().length() == 0){
                             idProg = 0;
                         }
                         else {
-                            idProg = Integer.parseInt(numEdit.getText().toString());
+                            try {
+                                idProg = Integer.parseInt(numEdit.getText().toString());
+                            } catch (NumberFormatException e) {
+                                idProg = 0;
+                            }
                         }
                         txtNumProg.setText(String.valueOf(idProg));
 
@@ -229,16 +233,22 @@ public class ProgramFragment extends Fragment {
                             durHora = 0;
                         }
                         else{
-                            durHora = Integer.parseInt(durHEdit.getText().toString());
+                            try {
+                                durHora = Integer.parseInt(durHEdit.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), "La cantidad de horas no es válida", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                         }
                         if(durMEdit.getText().toString().trim().length() == 0){
                             durMin = 0;
                         }
                         else {
-                            // A value above 59 only shows the toast; durMin keeps what it held
-                            // before, which is 0 on first use.
-                            if (Integer.parseInt(durMEdit.getText().toString()) > 59){
+                            // A value above 59, or of more than two digits, only shows the toast and
+                            // keeps the dialog open.
+                            if (durMEdit.getText().toString().length() > 2 || Integer.parseInt(durMEdit.getText().toString()) > 59){
                                 Toast.makeText(getActivity(), "La cantidad de minutos ha de ser menor que 60", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             else{
                                 durMin = Integer.parseInt(durMEdit.getText().toString());
@@ -405,7 +415,7 @@ public class ProgramFragment extends Fragment {
             resultado1 = response1.toString();
         } catch (Exception e) {
 
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
             // Any failure, including a network error or a reply that is not a primitive, yields
             // "0". onPostExecute reports that as the backend error.
             resultado1 = "0";
@@ -445,6 +455,7 @@ public class ProgramFragment extends Fragment {
          */
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             // Closes the progress dialog opened in iniciarEnvioPrograma before the result is
             // shown.
             pDialog.cancel();
@@ -664,7 +675,7 @@ public class ProgramFragment extends Fragment {
             response1 = resultado1.toString();
         } catch (Exception e) {
 
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
             response1 = "0";
         }
         return response1;
@@ -672,8 +683,7 @@ public class ProgramFragment extends Fragment {
 
     /**
      * Runs on the worker thread. Each child of the response is read as one valve by position: 0 an
-     * integer id, 1 a string, 2 and 3 booleans. On any failure it returns the valves parsed so
-     * far, possibly none, and never null.
+     * integer id, 1 a string, 2 and 3 booleans. On any failure it returns null.
      */
     public ArrayList<Valvula> descargarValvulas(){
         Log.e("DESCARGANDO", "DESCARGANDO");
@@ -708,8 +718,8 @@ public class ProgramFragment extends Fragment {
 
         } catch (Exception e) {
 
-            Log.e("ERROR", e.getMessage());
-
+            Log.e("ERROR", e.getClass().getName() + " " + e.getMessage());
+            return null;
         }
         return valvList;
     }
@@ -754,12 +764,17 @@ public class ProgramFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Valvula> arrayList){
+            if (getActivity() == null) return;
             pDialog.cancel();
-            // The list is replaced, not merged, on every reload.
-            valvulas = arrayList;
+            if (arrayList == null) {
+                Toast.makeText(getActivity(), "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+            } else {
+                // The list is replaced, not merged, on every reload.
+                valvulas = arrayList;
 
-            nuevoProgAdapter = new NuevoProgAdapter(getActivity(), valvulas);
-            mValvulasListView2.setAdapter(nuevoProgAdapter);
+                nuevoProgAdapter = new NuevoProgAdapter(getActivity(), valvulas);
+                mValvulasListView2.setAdapter(nuevoProgAdapter);
+            }
 
             // Stops the spinner after a swipe refresh; it has no effect after a menu reload.
             mSwipeRefreshLayout.setRefreshing(false);
@@ -775,6 +790,7 @@ public class ProgramFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result){
+            if (getActivity() == null) return;
 
             // Only "1" counts as success. "0" from a failed call, or any other reply, shows the
             // error toast.

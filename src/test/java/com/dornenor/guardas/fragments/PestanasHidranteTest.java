@@ -23,10 +23,14 @@ import com.dornenor.guardas.model.IrrigationChild;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -125,6 +129,16 @@ public class PestanasHidranteTest {
         assertEquals(R.drawable.ic_tick, tick(valvulas, 1));
     }
 
+    @Test
+    public void minutosDemasiadoLargosSeAvisanSinEnviar() throws Exception {
+        ManualFragment manual = pestana(abrir(1, 2), ManualFragment.class);
+        EditText minutos = (EditText) manual.getView().findViewById(R.id.input_value);
+        esperar(() -> "0".equals(minutos.getText().toString()));
+        minutos.setText("99999999999");
+        manual.getView().findViewById(R.id.btn_send).performClick();
+        assertEquals("La cantidad de minutos no es válida", ShadowToast.getTextOfLatestToast());
+    }
+
     private static int tick(ListView valvulas, int fila) {
         ImageView img = (ImageView) valvulas.getAdapter().getView(fila, null, valvulas).findViewById(R.id.imageViewManualTick);
         return shadowOf(img.getDrawable()).getCreatedFromResId();
@@ -159,6 +173,22 @@ public class PestanasHidranteTest {
         aceptar();
         esperar(() -> dialogo().isShowing()
                 && act.getString(R.string.programasCreadosSolape).equals(shadowOf(dialogo()).getMessage().toString()));
+    }
+
+    @Test
+    public void salirMientrasSeGuardaUnProgramaNoCierraLaApp() throws Exception {
+        ActivityController<VistaHidranteActivity> pantalla = Robolectric.buildActivity(VistaHidranteActivity.class,
+                new Intent().putExtra("idHid", 1).putExtra("nomHid", "H1")).setup();
+        ProgramFragment programa = pestana(pantalla.get(), ProgramFragment.class);
+        PausedExecutorService fondo = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fondo);
+        programa.getView().findViewById(R.id.btn_aceptarProgT).performClick();
+        aceptar();
+        // Back while it is saving: the server's answer comes once the screen is gone.
+        pantalla.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        fondo.runAll();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void escribir(Fragment f, int fila, int campo, String valor) {
