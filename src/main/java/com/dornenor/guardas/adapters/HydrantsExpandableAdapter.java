@@ -220,18 +220,18 @@ public class HydrantsExpandableAdapter extends BaseExpandableListAdapter impleme
         String dateFinal = "";
         String horaFinal = "";
         // Dates of 2 characters or fewer, or null, stay blank. Otherwise the text is split on
-        // spaces: the first piece is shown as the date and the second as the time.
+        // spaces: the first piece is shown as the date and the second, if any, as the time.
         if (irrigationChild.getInitDate() != null && irrigationChild.getInitDate().length() > 2) {
             String fechaInicial = irrigationChild.getInitDate();
             String[] separadas = fechaInicial.split(" ");
             dateInicial = separadas[0];
-            horaInicial = separadas[1];
+            horaInicial = separadas.length > 1 ? separadas[1] : "";
         }
         if (irrigationChild.getEndDate() != null && irrigationChild.getEndDate().length() > 2) {
             String fechaFinal = irrigationChild.getEndDate();
             String[] separadas = fechaFinal.split(" ");
             dateFinal = separadas[0];
-            horaFinal = separadas[1];
+            horaFinal = separadas.length > 1 ? separadas[1] : "";
 
         }
 
@@ -250,11 +250,15 @@ public class HydrantsExpandableAdapter extends BaseExpandableListAdapter impleme
             holder.imgIrrigationTick.setImageResource(R.drawable.ic_double_tick_rec);
         }
         // Units are appended to the raw values, e.g. consumption 12.5 shows "12.5m3" and duration
-        // 3 shows "3h".
+        // 3 shows "3h". Concession 0 leaves them blank, also on a recycled row.
         if (irrigationChild.getIdConcesion() != 0) {
             holder.txtIrrigationConsumption.setText(String.valueOf(irrigationChild.getConsumption()) + "m3");
             holder.txtIrrigationInput.setText(String.valueOf(irrigationChild.getInput()) + "mm");
             holder.txtIrrigationDuration.setText(String.valueOf(irrigationChild.getDuration()) + "h");
+        } else {
+            holder.txtIrrigationConsumption.setText("");
+            holder.txtIrrigationInput.setText("");
+            holder.txtIrrigationDuration.setText("");
         }
         return view;
     }
@@ -276,7 +280,8 @@ public class HydrantsExpandableAdapter extends BaseExpandableListAdapter impleme
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // The hydrant's id, so an expanded group follows its hydrant when a filter changes the list.
+        return mFilteredList.get(groupPosition).getId();
     }
 
 

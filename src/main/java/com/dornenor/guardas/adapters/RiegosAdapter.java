@@ -119,15 +119,15 @@ public class RiegosAdapter extends BaseExpandableListAdapter
         // Las fechas llegan como "dia hora"
         String iriInicioDia="",iriInicioHora="", iriFinDia="",iriFinHora="";
         // Dates arrive as "day hour" split on a space. A null date or one of two characters or
-        // fewer leaves both fields blank.
+        // fewer leaves both fields blank; a date without a space leaves the hour blank.
         if(irrigationChild.getInitDate()!=null && irrigationChild.getInitDate().length()>2){
             iriInicioDia=irrigationChild.getInitDate().split(" ")[0];
-            iriInicioHora=irrigationChild.getInitDate().split(" ")[1];
+            iriInicioHora=irrigationChild.getInitDate().contains(" ")?irrigationChild.getInitDate().split(" ")[1]:"";
         }
 
         if(irrigationChild.getEndDate()!=null && irrigationChild.getEndDate().length()>2){
             iriFinDia=irrigationChild.getEndDate().split(" ")[0];
-            iriFinHora=irrigationChild.getEndDate().split(" ")[1];
+            iriFinHora=irrigationChild.getEndDate().contains(" ")?irrigationChild.getEndDate().split(" ")[1]:"";
         }
 
         childViewHolder.txtUserName.setText(irrigationChild.getRegante());
@@ -179,11 +179,15 @@ public class RiegosAdapter extends BaseExpandableListAdapter
         });
 
         // Consumption, input and duration are written only when the concession id is non-zero, in
-        // m3, mm and h.
+        // m3, mm and h; otherwise they are cleared, as the view may be recycled.
         if(irrigationChild.getIdConcesion()!=0) {
             childViewHolder.txtIrrigationConsumption.setText(String.valueOf(irrigationChild.getConsumption())+"m3");
             childViewHolder.txtIrrigationInput.setText(String.valueOf(irrigationChild.getInput())+"mm");
             childViewHolder.txtIrrigationDuration.setText(String.valueOf(irrigationChild.getDuration())+"h");
+        } else {
+            childViewHolder.txtIrrigationConsumption.setText("");
+            childViewHolder.txtIrrigationInput.setText("");
+            childViewHolder.txtIrrigationDuration.setText("");
         }
 
         return view;

@@ -18,6 +18,7 @@ import com.dornenor.guardas.R;
 import com.dornenor.guardas.ServidorRule;
 import com.dornenor.guardas.fragments.MyMapFragment;
 import com.dornenor.guardas.model.Hydrant;
+import com.dornenor.guardas.model.IrrigationChild;
 import com.dornenor.guardas.refactored.presentation.dialog.CalendarDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -95,6 +96,19 @@ public class MainActivityTest {
         assertEquals("Total de programadores 6", texto(R.id.textViewHidTotal));
         assertEquals("Regando: 3", texto(R.id.textViewHidReg));
         assertEquals(View.GONE, act.findViewById(R.id.emptyConexion).getVisibility());
+    }
+
+    @Test
+    public void unRiegoSinHoraNiConcesionSeMuestraSinLosDatosDeLaFilaAnterior() {
+        ExpandableListView lv = (ExpandableListView) act.findViewById(R.id.expandableListViewMain);
+        View fila = lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv);
+        ArrayList<IrrigationChild> riegos = ((Hydrant) lv.getExpandableListAdapter().getGroup(0)).getIrrigationChildren();
+        riegos.add(new IrrigationChild(0, "17/12/2026", "18/12/2026", 2, 60, 1.5f, 1, "Ana Gil", "0", "0", "1", "1", "UDR 9", 0, "Maiz"));
+        fila = lv.getExpandableListAdapter().getChildView(0, riegos.size() - 1, true, fila, lv);
+        assertEquals("17/12/2026", ((TextView) fila.findViewById(R.id.textViewInitDate)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.textViewEndHour)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.textViewConsumption)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.textViewDuration)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dornenor.guardas.R;
 import com.dornenor.guardas.ServidorRule;
 import com.dornenor.guardas.activity.VistaHidranteActivity;
 import com.dornenor.guardas.model.IrrigationChild;
+import com.dornenor.guardas.model.ItemIrrigationParent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,6 +97,21 @@ public class PestanasHidranteTest {
         esperar(() -> "Riego borrado".equals(ShadowToast.getTextOfLatestToast()) && cargado()
                 && lista.getExpandableListAdapter().getGroupCount() == 8);
         assertTrue(((IrrigationChild) lista.getExpandableListAdapter().getChild(4, 0)).getIdConcesion() != manana.getIdConcesion());
+    }
+
+    @Test
+    public void riegoSinHoraNiConcesionSinLosDatosDeLaFilaAnterior() throws Exception {
+        IrrigationListFragment riegos = pestana(abrir(1, 0), IrrigationListFragment.class);
+        ExpandableListView lista = (ExpandableListView) riegos.getView().findViewById(R.id.listViewRiegos);
+        deslizar(riegos, R.id.fragment_riegos_swipeRefreshLayout);
+        esperar(() -> lista.getExpandableListAdapter() != null && cargado());
+        android.view.View fila = lista.getExpandableListAdapter().getChildView(0, 0, false, null, lista);
+        java.util.ArrayList<IrrigationChild> dia = ((ItemIrrigationParent) lista.getExpandableListAdapter().getGroup(0)).getIrrigationChildren();
+        dia.add(new IrrigationChild(0, "14/12/2026", "14/12/2026", 2, 60, 1.5f, 0, "Ana Gil", "0", "0", "1", "1", "UDR 9", 0, "Maiz"));
+        fila = lista.getExpandableListAdapter().getChildView(0, dia.size() - 1, true, fila, lista);
+        assertEquals("", ((TextView) fila.findViewById(R.id.textViewInitHour)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.textViewConsumption)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.textViewInput)).getText().toString());
     }
 
     @Test
