@@ -219,13 +219,16 @@ public class ActivityBatteryGraph extends AppCompatActivity {
                 monthI = month;
                 dayI = day;
                 // The end always follows the start by 24 hours, so a new date moves the whole
-                // window. Unlike the arrows, this path does not compare the end with calCheck.
+                // window. As with the arrows, an end past calCheck is not requested.
                 calFinal.setTime(calInic.getTime());
                 calFinal.add(Calendar.HOUR_OF_DAY, 24);
 
                 mostrarFechaInic();
 
-                new DescargaHistoricoAlimentacion().execute();
+                if (!calFinal.after(calCheck))
+                    new DescargaHistoricoAlimentacion().execute();
+                else
+                    Toast.makeText(ActivityBatteryGraph.this, "La fecha final no puede ser mayor que la actual", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -255,7 +258,10 @@ public class ActivityBatteryGraph extends AppCompatActivity {
 
                 mostrarHoraInicial();
 
-                new DescargaHistoricoAlimentacion().execute();
+                if (!calFinal.after(calCheck))
+                    new DescargaHistoricoAlimentacion().execute();
+                else
+                    Toast.makeText(ActivityBatteryGraph.this, "La fecha final no puede ser mayor que la actual", Toast.LENGTH_SHORT).show();
 
             }
         };
@@ -402,8 +408,8 @@ public class ActivityBatteryGraph extends AppCompatActivity {
 
         final HttpTransportSE transportSE = new HttpTransportSE(URL);
 
-        // Any failure in the call or in parsing a row ends the loop without notice. The list
-        // returned is then empty or holds only the rows read before the failure.
+        // Any failure in the call or in parsing a row returns null, so no partial list is
+        // charted.
         try {
             transportSE.call(NAMESPACE + "getHistoricoAlimentacion", envelope);
 
@@ -427,6 +433,7 @@ public class ActivityBatteryGraph extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
+            results = null;
         }
 
         return results;
@@ -573,6 +580,12 @@ public class ActivityBatteryGraph extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(ArrayList<Battery> pAlimentaciones) {
+
+            // A failed download leaves the chart as it was.
+            if (pAlimentaciones == null) {
+                Toast.makeText(ActivityBatteryGraph.this, "Ha habido un error al consultar los datos, vuelva a intentarlo", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // The field is replaced by whichever result finishes last.
             alimentaciones = pAlimentaciones;

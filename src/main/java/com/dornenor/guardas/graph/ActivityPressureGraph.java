@@ -79,7 +79,7 @@ public class ActivityPressureGraph extends AppCompatActivity {
     private ImageView imgSee;
     private Calendar calFinal;
 
-    private String[] colors={"#2196f3","#ff9800","#004d40"};
+    private String[] colors={"#2196f3","#ff9800","#004d40","#e65100"};
     private ArrayList<Pressure> presiones;
 
     private ArrayList<Transductor> mTransductors;
@@ -226,11 +226,15 @@ public class ActivityPressureGraph extends AppCompatActivity {
                 monthI=month;
                 dayI=day;
                 // A picked date keeps calInic's hour, and the window end is reset to 24 hours
-                // after the start.
+                // after the start; as with the arrows, an end past now is not requested.
                 calFinal.setTime(calInic.getTime());
                 calFinal.add(Calendar.HOUR_OF_DAY,24);
                 mostrarFechaInic();
-                new DownloadPressuresAsync().execute();
+                if(calFinal.after(calCheck)){
+                    Toast.makeText(ActivityPressureGraph.this,"La fecha final no puede ser mayor que la actual",Toast.LENGTH_SHORT).show();
+                }else{
+                    new DownloadPressuresAsync().execute();
+                }
             }
         };
         DatePickerDialog dialog=new DatePickerDialog(this,mDateSet,yearI,monthI,dayI);
@@ -250,7 +254,11 @@ public class ActivityPressureGraph extends AppCompatActivity {
                 calFinal.setTime(calInic.getTime());
                 calFinal.add(Calendar.HOUR_OF_DAY,24);
                 mostrarHoraInicial();
-                new DownloadPressuresAsync().execute();
+                if(calFinal.after(calCheck)){
+                    Toast.makeText(ActivityPressureGraph.this,"La fecha final no puede ser mayor que la actual",Toast.LENGTH_SHORT).show();
+                }else{
+                    new DownloadPressuresAsync().execute();
+                }
             }
         };
         TimePickerDialog timeDialog=new TimePickerDialog(this,3,mTimeSet, hourI,minI,true);
@@ -318,7 +326,7 @@ public class ActivityPressureGraph extends AppCompatActivity {
         new DownloadPressuresAsync().execute();
     }
 
-    public ArrayList<Transductor> downloadPressures(){
+    public ArrayList<Transductor> downloadPressures(Calendar calInic){
         ArrayList<Transductor> arrayTransductor=new ArrayList<>();
         SoapObject request=new SoapObject(NAMESPACE,"getTransductors");
         request.addProperty("userToken",mSharedPreferences.getString("userToken",""));
@@ -370,9 +378,9 @@ public class ActivityPressureGraph extends AppCompatActivity {
                                 ));
             }
         } catch (Exception e){
-            // Any network or parse failure ends the loop, and the method returns the transductors
-            // built so far, possibly an empty list.
-            Log.e("ERROR",e.getMessage());
+            // Any network or parse failure returns null, so no partial list is charted.
+            Log.e("ERROR",e.getClass().getName()+" "+e.getMessage());
+            arrayTransductor=null;
         }
 
         return arrayTransductor;
@@ -430,11 +438,12 @@ public class ActivityPressureGraph extends AppCompatActivity {
                                         }
                                     }
                                     //si no son coincidentes las fechas rellenar huecos
-                                    else {
+                                    else if (!valsComp1.isEmpty()) {
                                         // A slot between two readings repeats the previous slot's
-                                        // value, drawing a flat step until the next match.
+                                        // value, drawing a flat step until the next match. Slots
+                                        // before the first reading stay empty.
                                         Entry v1e1 = new Entry(
-                                                valsComp1.get(j - 1).getVal(),j);
+                                                valsComp1.get(valsComp1.size() - 1).getVal(),j);
                                         valsComp1.add(v1e1);
                                     }
                                }
@@ -478,9 +487,10 @@ public class ActivityPressureGraph extends AppCompatActivity {
         LineData graphData = new LineData(xVals , dataSets);
         graphPres.setData(graphData);
 
-        // flag and flagTrampas are overwritten for each transductor, so the overlay reflects the
-        // last one processed. An empty transductor list leaves flag false and hides the overlay.
-        if(flag){
+        // flag and flagTrampas are overwritten for each transductor, so they tell of the last one
+        // processed; the overlay shows only when no transductor was plotted. An empty transductor
+        // list leaves flag false and hides the overlay.
+        if(flag && dataSets.isEmpty()){
             Log.e("FALLO", "FALLO");
             //recorrer el array xVals y poner puntos a 0
             for (int i = 0; i < xVals.size(); i++) {
@@ -586,6 +596,10 @@ public class ActivityPressureGraph extends AppCompatActivity {
     //ASYNCTASKS
     private class DownloadPressuresAsync extends AsyncTask<Void,Void,ArrayList<Transductor>>{
 
+        // The window start as it was when the task was made, so the UI thread may move calInic
+        // while the download runs.
+        private final Calendar calInic=(Calendar)ActivityPressureGraph.this.calInic.clone();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -593,13 +607,17 @@ public class ActivityPressureGraph extends AppCompatActivity {
 
         @Override
         protected ArrayList<Transductor> doInBackground(Void... params) {
-            return downloadPressures();
+            return downloadPressures(calInic);
         }
 
         @Override
         protected void onPostExecute(ArrayList<Transductor> arrayList) {
             // Replaces the previous result with a new list before redrawing. A failed download
-            // yields an empty list.
+            // yields null and leaves the chart as it was.
+            if(arrayList==null){
+                Toast.makeText(ActivityPressureGraph.this,"Ha habido un error al consultar los datos, vuelva a intentarlo",Toast.LENGTH_LONG).show();
+                return;
+            }
             mTransductors=new ArrayList<>();
             mTransductors.addAll(arrayList);
             loadChartPressures();

@@ -46,10 +46,10 @@ public class PressureChartActivity extends AppCompatActivity {
     private ArrayList<Transductor> mTransductors=new ArrayList<>();
     private ArrayList<Entry> valsComp1;
     /**
-     * Indexed by transducer position, so more than three transducers throws
+     * Indexed by transducer position, so more than four transducers throws
      * ArrayIndexOutOfBoundsException.
      */
-    private String[] colors = new String[]{"#2196f3", "#ff9800", "#004d40"};
+    private String[] colors = new String[]{"#2196f3", "#ff9800", "#004d40", "#e65100"};
 
 
     @Override
@@ -105,8 +105,10 @@ public class PressureChartActivity extends AppCompatActivity {
 
             valsComp1 = new ArrayList<>();
             int a=0;
-            // Each transducer needs at least one pressure, and its pressures must be in the same
-            // order as horas.
+            // A transducer without pressures gets no line. Its pressures must be in the same order
+            // as horas.
+            if(mTransductors.get(i).getPressures().isEmpty())
+                continue;
             strFechaComp=mTransductors.get(i).getPressures().get(0).getFecha();
 
             for(int j=0;j<horas.size();j++) {
@@ -132,11 +134,10 @@ public class PressureChartActivity extends AppCompatActivity {
                             if(a<mTransductors.get(i).getPressures().size())
                                 strFechaComp = mTransductors.get(i).getPressures().get(a).getFecha();
                         }
-                }else{              //no hay valor, utilizamos el anterior
-                    // Reads the entry for hour j-1, so the first hour must match the first
-                    // pressure. Example: readings at 10:00 and 12:00 over hours 10, 11 and 12 give
-                    // p0, p0, p1.
-                    Entry e = new Entry(valsComp1.get(j-1).getVal(), j);
+                }else if(!valsComp1.isEmpty()){              //no hay valor, utilizamos el anterior
+                    // Repeats the last entry; hours before the first pressure get none. Example:
+                    // readings at 10:00 and 12:00 over hours 10, 11 and 12 give p0, p0, p1.
+                    Entry e = new Entry(valsComp1.get(valsComp1.size()-1).getVal(), j);
                     valsComp1.add(e);
                 }
             }

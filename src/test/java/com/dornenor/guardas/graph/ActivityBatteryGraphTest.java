@@ -1,5 +1,6 @@
 package com.dornenor.guardas.graph;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,17 +64,31 @@ public class ActivityBatteryGraphTest {
     }
 
     @Test
-    public void sinContratoServicioPremiumYDiaSinLecturasSinDatos() throws Exception {
+    public void sinContratoServicioPremiumDiaFuturoNoPedidoYFalloAvisado() throws Exception {
         assertEquals("Servicio Premium", aviso(abrir(5)));
 
         ActivityBatteryGraph act = abrir(1);
+        mananaRechazado(act);
+        assertEquals(View.GONE, act.findViewById(R.id.textViewPremiumLineGraph).getVisibility());
+        falloAvisado(ActivityBatteryGraph.class, servidor);
+    }
+
+    /** Tomorrow in the date dialog ends the window in the future: refused as by the arrows. */
+    static void mananaRechazado(Activity act) {
         act.findViewById(R.id.textViewGraphLineDate).performClick();
         Calendar manana = Calendar.getInstance();
         manana.add(Calendar.DATE, 1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(manana.get(Calendar.YEAR), manana.get(Calendar.MONTH), manana.get(Calendar.DATE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> act.findViewById(R.id.textViewPremiumLineGraph).getVisibility() == View.VISIBLE);
-        assertEquals("Sin datos", aviso(act));
+        ShadowLooper.idleMainLooper();
+        assertEquals("La fecha final no puede ser mayor que la actual", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the server stand-in stopped, the chart screen tells the failed download. */
+    static void falloAvisado(Class<? extends Activity> pantalla, ServidorRule servidor) throws Exception {
+        servidor.servidor.stop();
+        Robolectric.buildActivity(pantalla, new Intent().putExtra("DeviceId", 1)).setup();
+        esperar(() -> "Ha habido un error al consultar los datos, vuelva a intentarlo".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

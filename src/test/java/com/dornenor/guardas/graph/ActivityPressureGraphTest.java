@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dornenor.guardas.R;
 import com.dornenor.guardas.ServidorRule;
+import com.dornenor.guardas.model.Pressure;
 import com.dornenor.guardas.model.Transductor;
 
 import org.junit.After;
@@ -19,15 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static com.dornenor.guardas.ServidorRule.esperar;
+import static com.dornenor.guardas.fragments.ConsultaFragmentTest.tocarPrimerValor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,5 +94,45 @@ public class ActivityPressureGraphTest {
     public void sinContratoServicioPremium() throws Exception {
         ActivityPressureGraph act = abrir(5);
         assertEquals("Servicio Premium", ((TextView) act.findViewById(R.id.textViewPremiumLineGraph)).getText().toString());
+    }
+
+    @Test
+    public void diaFuturoNoPedidoYFalloAvisado() throws Exception {
+        ActivityBatteryGraphTest.mananaRechazado(abrir(1));
+        ActivityBatteryGraphTest.falloAvisado(ActivityPressureGraph.class, servidor);
+    }
+
+    @Test
+    public void atrasMientrasLleganLasPresionesNoCierraLaPantalla() throws Exception {
+        // The first download has been answered but not yet shown when the user goes back a day.
+        List<Runnable> descargas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(descargas::add);
+        ActivityPressureGraph act = Robolectric.buildActivity(ActivityPressureGraph.class,
+                new Intent().putExtra("DeviceId", 1)).setup().get();
+        descargas.remove(0).run();
+        act.findViewById(R.id.imageViewGraphLineBack).performClick();
+        ShadowLooper.idleMainLooper();
+        descargas.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(act.findViewById(R.id.lineChart).isClickable());
+        assertEquals(View.GONE, act.findViewById(R.id.textViewPremiumLineGraph).getVisibility());
+    }
+
+    @Test
+    public void detalleConLecturasDesdeMasTardeYUnTransductorSinLecturas() {
+        ArrayList<String> horas = new ArrayList<>();
+        ArrayList<Pressure> lecturas = new ArrayList<>();
+        Calendar hora = Calendar.getInstance();
+        hora.add(Calendar.HOUR_OF_DAY, -3);
+        hora.set(Calendar.MINUTE, 0);
+        for (int i = 0; i < 750; i++, hora.add(Calendar.MINUTE, 2)) {
+            horas.add(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(hora.getTime()));
+            if (i >= 5 && i < 60) lecturas.add(new Pressure(horas.get(i), 4.5f, 1));
+        }
+        ArrayList<Transductor> transductores = new ArrayList<>(Arrays.asList(
+                new Transductor(1, "Entrada", true, lecturas), new Transductor(2, "Salida", true, new ArrayList<>())));
+        PressureChartActivity pca = Robolectric.buildActivity(PressureChartActivity.class,
+                new Intent().putExtra("transductors", transductores).putStringArrayListExtra("horas", horas)).setup().get();
+        assertEquals("4.5 bar " + horas.get(5), tocarPrimerValor(pca.findViewById(R.id.lineChartLandscape)));
     }
 }
