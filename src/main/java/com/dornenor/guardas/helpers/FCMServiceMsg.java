@@ -61,11 +61,13 @@ public class FCMServiceMsg extends FirebaseMessagingService {
         int id = mSharedPreferences.getInt("ID_NOT", 1);
 
         notificationID = mSharedPreferences.getInt("ID_NOT", 1);
-        // Resets the stored key to 1 when value+1 is not positive, i.e. the stored value is 0 or
-        // less, or Integer.MAX_VALUE wrapping to negative. The locals read above keep the old
-        // value for this message.
+        // Stores the next value for the next message, or 1 when value+1 is not positive, i.e. the
+        // stored value is 0 or less, or Integer.MAX_VALUE wrapping to negative. The locals read
+        // above keep the old value for this message.
         if(notificationID+1<=0){
             mEditor.putInt("ID_NOT", 1).apply();
+        }else{
+            mEditor.putInt("ID_NOT", notificationID+1).apply();
         }
 
         // Request code of the PendingIntent below; with FLAG_UPDATE_CURRENT, an equal code
@@ -90,7 +92,7 @@ public class FCMServiceMsg extends FirebaseMessagingService {
                         .setContentText(message)
                         .setAutoCancel(true)
                         .setSound(alarmSound)
-                        .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
@@ -136,7 +138,7 @@ public class FCMServiceMsg extends FirebaseMessagingService {
 
                 if (MyApplication.getInstance().getPrefManager().getNotifActive()) {
                     // The notification actually posted is built inside showNotification from
-                    // registrationComplete and alarmSound.
+                    // registrationComplete and alarmSound, with the sound and vibration settings.
                     showNotification(this, getString(R.string.app_name), message, registrationComplete, alarmSound);
                 }
             } else {
@@ -150,8 +152,9 @@ public class FCMServiceMsg extends FirebaseMessagingService {
 
     /**
      * Posts on "channel-01", creating it first on Android O and later, where a notification
-     * without a registered channel is not shown. The fixed id 1 makes each new notification
-     * replace the previous one.
+     * without a registered channel is not shown and the channel's sound and vibration are used
+     * (the system keeps those of the channel's first creation). The fixed id 1 makes each new
+     * notification replace the previous one.
      */
     public void showNotification(Context context, String name, String message, Intent intent, Uri sound) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,19 +166,25 @@ public class FCMServiceMsg extends FirebaseMessagingService {
 
             NotificationChannel mChannel = new NotificationChannel(
                     channelId, channelName, importance);
+            if (!MyApplication.getInstance().getPrefManager().getNotifSound())
+                mChannel.setSound(null, null);
+            mChannel.enableVibration(MyApplication.getInstance().getPrefManager().getNotifVibration());
 
             Objects.requireNonNull(notificationManager).createNotificationChannel(mChannel);
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-01")
                 .setSmallIcon(R.drawable.ic_stat_guard)
-                .setSound(sound)
+                .setSound(MyApplication.getInstance().getPrefManager().getNotifSound() ? sound : null)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setContentTitle(name)
                 .setContentText(message)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        if (MyApplication.getInstance().getPrefManager().getNotifVibration()) {
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means one shared PendingIntent whose extras are
         // overwritten by the latest message.

@@ -21,7 +21,7 @@ public class HttpFileUploader implements Runnable{
     private boolean failure;
 
     /**
-     * A malformed URL is only logged here; failure stays false.
+     * A malformed URL is only logged here; failure stays false until doStart reports it.
      */
     HttpFileUploader(String urlString, String params, String fileName){
         failure = false;
@@ -34,7 +34,8 @@ public class HttpFileUploader implements Runnable{
         this.fileName = fileName;
     }
     /**
-     * The caller hands over an open stream; thirdTry closes it once the body has been written.
+     * The caller hands over an open stream; thirdTry closes it once the body has been written, or
+     * after an error.
      */
     void doStart(FileInputStream stream){
         fileInputStream = stream;
@@ -53,9 +54,11 @@ public class HttpFileUploader implements Runnable{
         int bufferSize;
         byte[] buffer;
         int maxBufferSize = 1024;
+        HttpURLConnection conn = null;
         try{
             Log.e("3rd", "Starting to do bad things");
-            HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+            if (connectURL == null) throw new MalformedURLException();
+            conn = (HttpURLConnection) connectURL.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -82,7 +85,7 @@ public class HttpFileUploader implements Runnable{
             // returns 0 or -1.
             while (bytesRead > 0) {
                 //write the bytes read from inputstream
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
@@ -113,6 +116,11 @@ public class HttpFileUploader implements Runnable{
         catch (IOException ioe){
             setFailure(true);
             Log.e("3rd", "error: " + ioe.getMessage(), ioe);
+        }
+        finally {
+            // Releases the connection and its streams, and the file, also after an error.
+            if (conn != null) conn.disconnect();
+            try { fileInputStream.close(); } catch (IOException e) { }
         }
     }
 

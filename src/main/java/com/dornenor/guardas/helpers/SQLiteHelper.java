@@ -175,6 +175,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 reportList.add(report);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return reportList;
     }
@@ -192,6 +193,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 imgsUris.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return imgsUris;
     }
 }

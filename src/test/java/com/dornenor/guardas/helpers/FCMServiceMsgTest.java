@@ -1,6 +1,7 @@
 package com.dornenor.guardas.helpers;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,17 @@ public class FCMServiceMsgTest {
         Notification n = publicadas().get(0);
         assertEquals("channel-01", n.getChannelId());
         assertEquals("Batería baja en H7", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void elAvisoSuenaYVibraSegunLosAjustes() {
+        MyApplication.getInstance().getPrefManager().storeNotifActive(true);
+        MyApplication.getInstance().getPrefManager().storeNotifSound(false);
+        MyApplication.getInstance().getPrefManager().storeNotifVibration(true);
+        recibir("Presión baja en H12", "1", "12");
+        NotificationChannel canal = ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("channel-01");
+        assertNull(canal.getSound());
+        assertTrue(canal.shouldVibrate());
     }
 
     @Test
