@@ -14,7 +14,6 @@ import com.dornenor.guardas.R;
 import com.dornenor.guardas.model.StationOPC;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Implementation of App Widget functionality.
@@ -63,61 +62,59 @@ public class EstacionesBombeo extends AppWidgetProvider {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         // The superclass still dispatches onUpdate and the other widget broadcasts; only taps
         // carrying ACTION_UPDATE are handled below.
         super.onReceive(context, intent);
         if (ACTION_UPDATE.equals(intent.getAction())) {
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.estaciones_bombeo);
+            final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.estaciones_bombeo);
             views.setOnClickPendingIntent(R.id.widgetlayout, PendingIntent.getBroadcast(context, 0, new Intent(context, EstacionesBombeo.class).setAction(ACTION_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT));
 
             Toast.makeText(context, "Actualizando...", Toast.LENGTH_SHORT).show();
-            ArrayList<StationOPC> datosOPC;
-            GetDatosWS task = new GetDatosWS();
-            try {
-                // get() makes the receiver wait until the SOAP call ends on the task thread.
-                // Failures are only logged, and the data is read afterwards from
-                // GetDatosWS.response.
-                task.execute().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-            // Reads the static response. After a failed call this still returns the last
-            // successful reply, or two placeholder rows if none has succeeded yet.
-            datosOPC = task.getDatosOPC();
-            Log.i("DatosOPC", datosOPC.toString());
-            // A -1 flow marks placeholder data, and then no label text is set. Indexes 0 and 1
-            // assume at least two stations; fewer throws IndexOutOfBoundsException.
-            if(datosOPC.get(0).getTeoricCaudal() != -1){
-                //Análisis de datos
-                views.setTextViewText(R.id.lbl_caudalTeorico1, String.valueOf(datosOPC.get(0).getTeoricCaudal()));
-                views.setTextViewText(R.id.lbl_caudalReal1, String.valueOf(datosOPC.get(0).getRealCaudal()));
-                views.setTextViewText(R.id.lbl_pAspiracion1, String.valueOf(datosOPC.get(0).getPressureA()));
-                views.setTextViewText(R.id.lbl_pImpulsion1, String.valueOf(datosOPC.get(0).getPressure()));
-                views.setTextViewText(R.id.lbl_hidrantesTeoricos1, String.valueOf(datosOPC.get(0).getAskedHydrants()));
-                views.setTextViewText(R.id.lbl_hidrantesReales1, String.valueOf(datosOPC.get(0).getIrrigatingHydrants()));
-                views.setTextViewText(R.id.lblTimeM1, String.valueOf(datosOPC.get(0).getOpcDate()));
-                views.setTextViewText(R.id.lbl_caudalTeorico2, String.valueOf(datosOPC.get(1).getTeoricCaudal()));
-                views.setTextViewText(R.id.lbl_caudalReal2, String.valueOf(datosOPC.get(1).getRealCaudal()));
-                views.setTextViewText(R.id.lbl_pAspiracion2, String.valueOf(datosOPC.get(1).getPressureA()));
-                views.setTextViewText(R.id.lbl_pImpulsion2, String.valueOf(datosOPC.get(1).getPressure()));
-                views.setTextViewText(R.id.lbl_hidrantesTeoricos2, String.valueOf(datosOPC.get(1).getAskedHydrants()));
-                views.setTextViewText(R.id.lbl_hidrantesReales2, String.valueOf(datosOPC.get(1).getIrrigatingHydrants()));
-                views.setTextViewText(R.id.lblTimeM2, String.valueOf(datosOPC.get(1).getOpcDate()));
-            }
-            // Placeholder rows carry "--" as OPC date, which selects the failure message.
-            if(!datosOPC.get(0).getOpcDate().equals("--")){
-                Toast.makeText(context, "Datos actualizados", Toast.LENGTH_SHORT).show();
-            } else if(datosOPC.get(0).getOpcDate().equals("--")) {
-                Toast.makeText(context, "Imposible actualizar datos. Intentelo de nuevo m\u00e1s tarde.", Toast.LENGTH_SHORT).show();
-            }
+            // The SOAP call runs on the task thread and the receiver returns at once; goAsync keeps
+            // the broadcast open until onPostExecute, back on the main thread, has filled the views.
+            final PendingResult pendiente = goAsync();
+            new GetDatosWS() {
+                @Override
+                protected void onPostExecute(Boolean success) {
+                    ArrayList<StationOPC> datosOPC;
+                    // Reads the static response, or two placeholder rows after a failed call.
+                    datosOPC = getDatosOPC();
+                    Log.i("DatosOPC", datosOPC.toString());
+                    // A -1 flow marks placeholder data, and then no label text is set. Indexes 0
+                    // and 1 assume at least two stations; fewer throws IndexOutOfBoundsException.
+                    if(datosOPC.get(0).getTeoricCaudal() != -1){
+                        //Análisis de datos
+                        views.setTextViewText(R.id.lbl_caudalTeorico1, String.valueOf(datosOPC.get(0).getTeoricCaudal()));
+                        views.setTextViewText(R.id.lbl_caudalReal1, String.valueOf(datosOPC.get(0).getRealCaudal()));
+                        views.setTextViewText(R.id.lbl_pAspiracion1, String.valueOf(datosOPC.get(0).getPressureA()));
+                        views.setTextViewText(R.id.lbl_pImpulsion1, String.valueOf(datosOPC.get(0).getPressure()));
+                        views.setTextViewText(R.id.lbl_hidrantesTeoricos1, String.valueOf(datosOPC.get(0).getAskedHydrants()));
+                        views.setTextViewText(R.id.lbl_hidrantesReales1, String.valueOf(datosOPC.get(0).getIrrigatingHydrants()));
+                        views.setTextViewText(R.id.lblTimeM1, String.valueOf(datosOPC.get(0).getOpcDate()));
+                        views.setTextViewText(R.id.lbl_caudalTeorico2, String.valueOf(datosOPC.get(1).getTeoricCaudal()));
+                        views.setTextViewText(R.id.lbl_caudalReal2, String.valueOf(datosOPC.get(1).getRealCaudal()));
+                        views.setTextViewText(R.id.lbl_pAspiracion2, String.valueOf(datosOPC.get(1).getPressureA()));
+                        views.setTextViewText(R.id.lbl_pImpulsion2, String.valueOf(datosOPC.get(1).getPressure()));
+                        views.setTextViewText(R.id.lbl_hidrantesTeoricos2, String.valueOf(datosOPC.get(1).getAskedHydrants()));
+                        views.setTextViewText(R.id.lbl_hidrantesReales2, String.valueOf(datosOPC.get(1).getIrrigatingHydrants()));
+                        views.setTextViewText(R.id.lblTimeM2, String.valueOf(datosOPC.get(1).getOpcDate()));
+                    }
+                    // Placeholder rows carry "--" as OPC date, which selects the failure message.
+                    if(!datosOPC.get(0).getOpcDate().equals("--")){
+                        Toast.makeText(context, "Datos actualizados", Toast.LENGTH_SHORT).show();
+                    } else if(datosOPC.get(0).getOpcDate().equals("--")) {
+                        Toast.makeText(context, "Imposible actualizar datos. Intentelo de nuevo m\u00e1s tarde.", Toast.LENGTH_SHORT).show();
+                    }
 
 
-            // Pushes the same views to every instance of this widget, not only the one tapped.
-            ComponentName cn = new ComponentName(context, EstacionesBombeo.class);
-            AppWidgetManager.getInstance(context).updateAppWidget(cn, views);
+                    // Pushes the same views to every instance of this widget, not only the one
+                    // tapped.
+                    ComponentName cn = new ComponentName(context, EstacionesBombeo.class);
+                    AppWidgetManager.getInstance(context).updateAppWidget(cn, views);
+                    pendiente.finish();
+                }
+            }.execute();
         }
     }
 }

@@ -19,12 +19,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Runs the getOPCView SOAP call off the calling thread. The parsed reply goes into the static
- * response so getDatosOPC can read it once execute().get() returns.
+ * response so getDatosOPC can read it in onPostExecute.
  */
 public class GetDatosWS extends AsyncTask<Void, Void, Boolean> {
     /**
-     * Static and written only on success. It outlives each task and keeps the last good reply
-     * across later failures.
+     * Static: the last call's reply, or null after a failed call, so getDatosOPC gives the
+     * placeholder rows and the failure is told.
      */
     public static SoapObject response;
 
@@ -81,7 +81,8 @@ public class GetDatosWS extends AsyncTask<Void, Void, Boolean> {
                 else
                     Log.e("Error (418): ", e.getClass().getName() +" nulo ");
             }
-            // Reached after any caught failure. The previous response is left in place.
+            // Reached after any caught failure. The previous response is dropped.
+            response = null;
             return false;
     }
 

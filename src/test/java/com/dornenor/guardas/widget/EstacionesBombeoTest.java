@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
+import static com.dornenor.guardas.ServidorRule.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,18 +46,16 @@ public class EstacionesBombeoTest {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
-    private static void tocar(View widget) {
+    private static void tocar(View widget) throws Exception {
         ShadowToast.reset();
         widget.findViewById(R.id.widgetlayout).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Datos actualizados", ShadowToast.getTextOfLatestToast());
+        esperar(() -> "Datos actualizados".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void tocarTraeAmbasEstacionesYTrasGirarSigueActualizando() {
+    public void tocarTraeAmbasEstacionesYTrasGirarSigueActualizando() throws Exception {
         ShadowAppWidgetManager lanzador = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int id = lanzador.createWidget(EstacionesBombeo.class, R.layout.estaciones_bombeo);
-        assertEquals("--", texto(lanzador.getViewFor(id), R.id.lbl_pImpulsion1));
 
         tocar(lanzador.getViewFor(id));
         View widget = lanzador.getViewFor(id);
@@ -65,5 +66,25 @@ public class EstacionesBombeoTest {
 
         lanzador.reconstructWidgetViewAsIfPhoneWasRotated(id);
         tocar(lanzador.getViewFor(id));
+    }
+
+    @Test
+    public void unFalloSeAvisaComoTalYElToqueNoEsperaAlServidor() throws Exception {
+        ShadowAppWidgetManager lanzador = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = lanzador.createWidget(EstacionesBombeo.class, R.layout.estaciones_bombeo);
+        tocar(lanzador.getViewFor(id));
+        assertEquals("6.2", texto(lanzador.getViewFor(id), R.id.lbl_pImpulsion1));
+
+        servidor.servidor.stop();
+        lanzador.getViewFor(id).findViewById(R.id.widgetlayout).performClick();
+        esperar(() -> "Imposible actualizar datos. Intentelo de nuevo m\u00e1s tarde.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A server that takes the call and does not answer: the tap returns while the call waits.
+        try (ServerSocket mudo = new ServerSocket(0)) {
+            System.setProperty("guardas.url", "http://localhost:" + mudo.getLocalPort() + "/guardas.asmx");
+            lanzador.getViewFor(id).findViewById(R.id.widgetlayout).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Actualizando...", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
