@@ -81,8 +81,8 @@ public class EstacionesBombeo extends AppWidgetProvider {
                     // Reads the static response, or two placeholder rows after a failed call.
                     datosOPC = getDatosOPC();
                     Log.i("DatosOPC", datosOPC.toString());
-                    // A -1 flow marks placeholder data, and then no label text is set. Indexes 0
-                    // and 1 assume at least two stations; fewer throws IndexOutOfBoundsException.
+                    // A -1 flow marks placeholder data, and then no label text is set. The second
+                    // column is filled only when the reply holds a second station.
                     if(datosOPC.get(0).getTeoricCaudal() != -1){
                         //Análisis de datos
                         views.setTextViewText(R.id.lbl_caudalTeorico1, String.valueOf(datosOPC.get(0).getTeoricCaudal()));
@@ -92,6 +92,8 @@ public class EstacionesBombeo extends AppWidgetProvider {
                         views.setTextViewText(R.id.lbl_hidrantesTeoricos1, String.valueOf(datosOPC.get(0).getAskedHydrants()));
                         views.setTextViewText(R.id.lbl_hidrantesReales1, String.valueOf(datosOPC.get(0).getIrrigatingHydrants()));
                         views.setTextViewText(R.id.lblTimeM1, String.valueOf(datosOPC.get(0).getOpcDate()));
+                    }
+                    if(datosOPC.size() > 1 && datosOPC.get(0).getTeoricCaudal() != -1){
                         views.setTextViewText(R.id.lbl_caudalTeorico2, String.valueOf(datosOPC.get(1).getTeoricCaudal()));
                         views.setTextViewText(R.id.lbl_caudalReal2, String.valueOf(datosOPC.get(1).getRealCaudal()));
                         views.setTextViewText(R.id.lbl_pAspiracion2, String.valueOf(datosOPC.get(1).getPressureA()));

@@ -65,7 +65,7 @@ public class MainActivityEstacionesTest {
     }
 
     /** The stand-in seeded from its data file without the file's second "estacion" line. */
-    static void unaSolaEstacion(ServidorRule servidor) throws Exception {
+    public static void unaSolaEstacion(ServidorRule servidor) throws Exception {
         Path datos = Files.createTempFile("datos", ".txt");
         datos.toFile().deleteOnExit();
         Files.write(datos, Files.readAllLines(Paths.get("stubs/servidor/datos.txt")).stream()

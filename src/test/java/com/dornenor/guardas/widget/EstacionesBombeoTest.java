@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dornenor.guardas.R;
 import com.dornenor.guardas.ServidorRule;
+import com.dornenor.guardas.activity.MainActivityEstacionesTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,15 @@ public class EstacionesBombeoTest {
 
         lanzador.reconstructWidgetViewAsIfPhoneWasRotated(id);
         tocar(lanzador.getViewFor(id));
+    }
+
+    @Test
+    public void conUnaSolaEstacionMuestraLaPrimera() throws Exception {
+        MainActivityEstacionesTest.unaSolaEstacion(servidor);
+        ShadowAppWidgetManager lanzador = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = lanzador.createWidget(EstacionesBombeo.class, R.layout.estaciones_bombeo);
+        tocar(lanzador.getViewFor(id));
+        assertEquals("6.2", texto(lanzador.getViewFor(id), R.id.lbl_pImpulsion1));
     }
 
     @Test
