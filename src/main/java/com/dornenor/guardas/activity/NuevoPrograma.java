@@ -188,7 +188,12 @@ public class NuevoPrograma extends AppCompatActivity implements View.OnClickList
                         if (mEditHour.getText().toString().trim().length() == 0) {
                             durHora = 0;
                         } else {
-                            durHora=Integer.parseInt(mEditHour.getText().toString());
+                            try {
+                                durHora=Integer.parseInt(mEditHour.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(NuevoPrograma.this, "La cantidad de horas no es válida", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                         }
                         duracionTotal = durHora*60;
 

@@ -82,6 +82,9 @@ public class VistaHidranteActivityTest {
         assertEquals("La duracion total no puede ser 0", ShadowToast.getTextOfLatestToast());
 
         act.findViewById(R.id.relativeLayoutNuevProgDuration).performClick();
+        ((EditText) dialogo().findViewById(R.id.editTextHour)).setText("99999999999");
+        aceptar();
+        assertEquals("La cantidad de horas no es válida", ShadowToast.getTextOfLatestToast());
         ((EditText) dialogo().findViewById(R.id.editTextHour)).setText("2");
         aceptar();
         assertEquals("2h", ((TextView) act.findViewById(R.id.txt_tiempoTotalProgT)).getText().toString());
