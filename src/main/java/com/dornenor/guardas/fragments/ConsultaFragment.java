@@ -268,12 +268,17 @@ public class ConsultaFragment extends Fragment {
                 yearI = year;
                 monthI = monthOfYear;
                 dayI = dayOfMonth;
-                // The end is recomputed 24 hours after the new start; the chosen day is not
-                // checked against calCheck here.
+                // The end is recomputed 24 hours after the new start; as with the arrows, an end
+                // past calCheck is not requested.
                 calFinal.setTime(calInic.getTime());
                 calFinal.add(Calendar.HOUR_OF_DAY, 24);
 
-                downloadData();
+                if (!calFinal.after(calCheck)) {
+                    downloadData();
+                } else {
+                    Toast.makeText(getActivity(), "La fecha final no puede ser mayor que la actual",
+                            Toast.LENGTH_SHORT).show();
+                }
 
                 // Actualiza las vistas de fecha inicial y final
                 mostrarFechaInic();
@@ -301,7 +306,12 @@ public class ConsultaFragment extends Fragment {
                 calFinal.setTime(calInic.getTime());
                 calFinal.add(Calendar.HOUR_OF_DAY, 24);
                 // Descarga los datos desde el servidor con la nueva fecha
-                downloadData();
+                if (!calFinal.after(calCheck)) {
+                    downloadData();
+                } else {
+                    Toast.makeText(getActivity(), "La fecha final no puede ser mayor que la actual",
+                            Toast.LENGTH_SHORT).show();
+                }
                 // Actualiza las vistas de hora inicial y final
                 mostrarHoraInicial();
             }

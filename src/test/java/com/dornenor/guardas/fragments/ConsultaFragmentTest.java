@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dornenor.guardas.R;
 import com.dornenor.guardas.ServidorRule;
 import com.dornenor.guardas.activity.VistaHidranteActivity;
+import com.dornenor.guardas.graph.ActivityBatteryGraphTest;
 import com.dornenor.guardas.graph.GraficoConsumoActivity;
 import com.dornenor.guardas.graph.PressureChartActivity;
 import com.dornenor.guardas.model.Reserva;
@@ -115,6 +116,8 @@ public class ConsultaFragmentTest {
         act.findViewById(R.id.imageViewConsultaForward).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(fecha, texto(act, R.id.textViewConsultaDate));
+        esperar(() -> !((SwipeRefreshLayout) act.findViewById(R.id.swiperGraphs)).isRefreshing());
+        ActivityBatteryGraphTest.mananaRechazado(act, R.id.textViewConsultaDate);
     }
 
     @Test

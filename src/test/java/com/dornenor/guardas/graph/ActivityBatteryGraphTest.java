@@ -68,14 +68,14 @@ public class ActivityBatteryGraphTest {
         assertEquals("Servicio Premium", aviso(abrir(5)));
 
         ActivityBatteryGraph act = abrir(1);
-        mananaRechazado(act);
+        mananaRechazado(act, R.id.textViewGraphLineDate);
         assertEquals(View.GONE, act.findViewById(R.id.textViewPremiumLineGraph).getVisibility());
         falloAvisado(ActivityBatteryGraph.class, servidor);
     }
 
     /** Tomorrow in the date dialog ends the window in the future: refused as by the arrows. */
-    static void mananaRechazado(Activity act) {
-        act.findViewById(R.id.textViewGraphLineDate).performClick();
+    public static void mananaRechazado(Activity act, int fecha) {
+        act.findViewById(fecha).performClick();
         Calendar manana = Calendar.getInstance();
         manana.add(Calendar.DATE, 1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -98,7 +98,7 @@ public class ActivityPressureGraphTest {
 
     @Test
     public void diaFuturoNoPedidoYFalloAvisado() throws Exception {
-        ActivityBatteryGraphTest.mananaRechazado(abrir(1));
+        ActivityBatteryGraphTest.mananaRechazado(abrir(1), R.id.textViewGraphLineDate);
         ActivityBatteryGraphTest.falloAvisado(ActivityPressureGraph.class, servidor);
     }
 
