@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import static com.dornenor.guardas.fragments.ConsultaFragmentTest.abrir;
@@ -105,8 +107,8 @@ public class PestanasHidranteTest {
         ExpandableListView lista = (ExpandableListView) riegos.getView().findViewById(R.id.listViewRiegos);
         deslizar(riegos, R.id.fragment_riegos_swipeRefreshLayout);
         esperar(() -> lista.getExpandableListAdapter() != null && cargado());
-        android.view.View fila = lista.getExpandableListAdapter().getChildView(0, 0, false, null, lista);
-        java.util.ArrayList<IrrigationChild> dia = ((ItemIrrigationParent) lista.getExpandableListAdapter().getGroup(0)).getIrrigationChildren();
+        View fila = lista.getExpandableListAdapter().getChildView(0, 0, false, null, lista);
+        ArrayList<IrrigationChild> dia = ((ItemIrrigationParent) lista.getExpandableListAdapter().getGroup(0)).getIrrigationChildren();
         dia.add(new IrrigationChild(0, "14/12/2026", "14/12/2026", 2, 60, 1.5f, 0, "Ana Gil", "0", "0", "1", "1", "UDR 9", 0, "Maiz"));
         fila = lista.getExpandableListAdapter().getChildView(0, dia.size() - 1, true, fila, lista);
         assertEquals("", ((TextView) fila.findViewById(R.id.textViewInitHour)).getText().toString());
