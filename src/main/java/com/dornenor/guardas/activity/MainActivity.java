@@ -830,8 +830,8 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                     // A photo is loaded only when its path is non-null and non-empty and its file
                     // can be read. Otherwise its array is null and the property is sent as null.
                     // The buffer is sized from the file length cast to int.
-                    if (report.getImagesUris().get(0) != null && ((String) report.getImagesUris().get(0)).length() > 0) {
-                        f0 = new File((String) report.getImagesUris().get(0));
+                    if (report.getImagesUris().get(0) != null && report.getImagesUris().get(0).length() > 0) {
+                        f0 = new File(report.getImagesUris().get(0));
                         size0 = (int) f0.length();
                         imagen1 = new byte[size0];
 
@@ -849,8 +849,8 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                     }
 
                     // The second photo also requires at least two entries in the list.
-                    if (report.getImagesUris().size() > 1 && report.getImagesUris().get(1) != null && ((String) report.getImagesUris().get(1)).length() > 0) {
-                        f0 = new File((String) report.getImagesUris().get(1));
+                    if (report.getImagesUris().size() > 1 && report.getImagesUris().get(1) != null && report.getImagesUris().get(1).length() > 0) {
+                        f0 = new File(report.getImagesUris().get(1));
                         size0 = (int) f0.length();
                         imagen2 = new byte[size0];
 
