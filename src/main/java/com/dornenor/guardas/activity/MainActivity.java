@@ -173,8 +173,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
     private void getLocationPermission() {
-        // 0 is PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // When no rationale is due, the explanation dialog is shown first and the request is
             // made only on OK. Cancel leaves the permission unrequested.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
@@ -201,11 +200,11 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 123 is REQUEST_CODE_ASK_PERMISSIONS. A grant (0) rebuilds the location request and
-        // client. A denial, or an empty result from an interrupted request, finishes the activity.
-        if (requestCode != 123) {
+        // A grant rebuilds the location request and client. A denial, or an empty result from an
+        // interrupted request, finishes the activity.
+        if (requestCode != REQUEST_CODE_ASK_PERMISSIONS) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.buildLocationApi();
         } else {
             Toast.makeText(this, "La aplicación no puede funcionar", Toast.LENGTH_SHORT).show();
@@ -221,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
             Log.i("RIEGOAPPMAP", "Got no location.");
             // Below API 23 permissions are granted at install, so holding neither fine nor coarse
             // location simply returns. From 23 on, the runtime permission flow is used.
-            if (Build.VERSION.SDK_INT < 23) {
-                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
