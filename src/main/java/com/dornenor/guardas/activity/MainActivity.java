@@ -133,8 +133,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         db = new SQLiteHelper(this);
-        // Mode 0 is MODE_PRIVATE.
-        mSharedPreferences = this.getSharedPreferences(this.getString(R.string.preference_file_key), 0);
+        mSharedPreferences = this.getSharedPreferences(this.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
         // NAMESPACE and URL are static and set here, so the SOAP helpers rely on onCreate having
         // run.
@@ -164,9 +163,8 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
     }
 
     private void buildLocationApi() {
-        // Priority 100 is the high-accuracy level. Updates arrive every 10 s and are accepted as
-        // often as every 1 s.
-        mLocationRequest = LocationRequest.create().setPriority(100).setInterval(10000L).setFastestInterval(1000L);
+        // Updates arrive every 10 s and are accepted as often as every 1 s.
+        mLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(10000L).setFastestInterval(1000L);
         mGoogleApiClient = (new GoogleApiClient.Builder(this)).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
     }
 
@@ -329,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                 MainActivity.this.startActivity(intent);
             }
         };
-        SearchManager searchManager = (SearchManager) this.getSystemService("search");
+        SearchManager searchManager = (SearchManager) this.getSystemService(Context.SEARCH_SERVICE);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
@@ -1088,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
         public boolean sendRegistrationToServer(String regId) {
             SoapObject sopa = new SoapObject("dornenor.guardas/", "registroClientev2");
             String userTok = mSharedPreferences.getString("userToken", "");
-            String deviceID = Settings.Secure.getString(MainActivity.this.getApplicationContext().getContentResolver(), "android_id");
+            String deviceID = Settings.Secure.getString(MainActivity.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             Log.e("registration-userToken", userTok.isEmpty() ? "vacío" : "presente");
             Log.e("registration-deviceId", deviceID);
             sopa.addProperty("userToken", userTok);
