@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
 
     public ArrayList<Hydrant> descargarListaHid() {
         Log.e("DESCARGANDO", "DESCARGANDO");
-        ArrayList<Hydrant> irr = new ArrayList<>();
+        ArrayList<Hydrant> hidrantes = new ArrayList<>();
         String[] filters = this.loadStrArray("filter");
         String s = "";
 
@@ -607,16 +607,16 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
             for (int i = 0; i < soapObject.getPropertyCount(); ++i) {
                 SoapObject struct = (SoapObject) soapObject.getProperty(i);
                 // La propiedad 17 contiene los riegos hijos del hidrante
-                SoapObject fact = (SoapObject) struct.getProperty(17);
+                SoapObject riegos = (SoapObject) struct.getProperty(17);
                 ArrayList<IrrigationChild> hijos = new ArrayList<>();
 
-                for (int j = 0; j < fact.getPropertyCount(); ++j) {
-                    SoapObject factobject = (SoapObject) fact.getProperty(j);
-                    if (factobject != null) {
+                for (int j = 0; j < riegos.getPropertyCount(); ++j) {
+                    SoapObject riego = (SoapObject) riegos.getProperty(j);
+                    if (riego != null) {
                         // Each child is also read by position, 0 to 14. An element that arrives as
                         // null is skipped, so the child list can be shorter than the property
                         // count.
-                        hijos.add(new IrrigationChild(Integer.parseInt(factobject.getProperty(0).toString()), factobject.getProperty(1).toString(), factobject.getProperty(2).toString(), Integer.parseInt(factobject.getProperty(3).toString()), Integer.parseInt(factobject.getProperty(4).toString()), Float.parseFloat(factobject.getProperty(5).toString()), Integer.parseInt(factobject.getProperty(6).toString()), factobject.getProperty(7).toString(), factobject.getProperty(8).toString(), factobject.getProperty(9).toString(), factobject.getProperty(10).toString(), factobject.getProperty(11).toString(), factobject.getProperty(12).toString(), Integer.parseInt(factobject.getProperty(13).toString()), factobject.getProperty(14).toString()));
+                        hijos.add(new IrrigationChild(Integer.parseInt(riego.getProperty(0).toString()), riego.getProperty(1).toString(), riego.getProperty(2).toString(), Integer.parseInt(riego.getProperty(3).toString()), Integer.parseInt(riego.getProperty(4).toString()), Float.parseFloat(riego.getProperty(5).toString()), Integer.parseInt(riego.getProperty(6).toString()), riego.getProperty(7).toString(), riego.getProperty(8).toString(), riego.getProperty(9).toString(), riego.getProperty(10).toString(), riego.getProperty(11).toString(), riego.getProperty(12).toString(), Integer.parseInt(riego.getProperty(13).toString()), riego.getProperty(14).toString()));
                     }
                 }
 
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                 // skipped here because it holds the children parsed above. Swapping 15 and 16 here
                 // would swap the two Boolean flags in the Hydrant.
                 Hydrant hidrante = new Hydrant(Integer.parseInt(struct.getProperty(0).toString()), struct.getProperty(1).toString(), struct.getProperty(2).toString(), struct.getProperty(3).toString(), struct.getProperty(4).toString(), Boolean.parseBoolean(struct.getProperty(5).toString()), Integer.parseInt(struct.getProperty(6).toString()), struct.getProperty(7).toString(), struct.getProperty(8).toString(), Integer.parseInt(struct.getProperty(9).toString()), Integer.parseInt(struct.getProperty(10).toString()), Integer.parseInt(struct.getProperty(11).toString()), struct.getProperty(12).toString(), Double.valueOf(Double.parseDouble(struct.getProperty(13).toString())), Double.valueOf(Double.parseDouble(struct.getProperty(14).toString())), Boolean.valueOf(Boolean.parseBoolean(struct.getProperty(16).toString())), Boolean.valueOf(Boolean.parseBoolean(struct.getProperty(15).toString())), struct.getProperty(18).toString(), Boolean.parseBoolean(struct.getProperty(19).toString()), Integer.parseInt(struct.getProperty(20).toString()), Boolean.parseBoolean(struct.getProperty(21).toString()), hijos);
-                irr.add(hidrante);
+                hidrantes.add(hidrante);
             }
         } catch (Exception ex) {
             if (ex.getMessage() != null) {
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
             hydrantsSuccess = 0;
         }
 
-        return irr;
+        return hidrantes;
     }
 
     private void iniciarRegistro() {
