@@ -100,8 +100,8 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
 
     public void iniciarElementos(){
         ArrayList<Notificacion> notificacions=new ArrayList<Notificacion>();
-        SQLiteHelper dbAlumnos=new SQLiteHelper(getApplicationContext());
-        SQLiteDatabase db=dbAlumnos.getWritableDatabase();
+        SQLiteHelper dbHelper=new SQLiteHelper(getApplicationContext());
+        SQLiteDatabase db=dbHelper.getWritableDatabase();
         // Creates the table only when it is missing; an existing table keeps its own columns.
         final String tblNotificaciones = "CREATE TABLE IF NOT EXISTS tblNotificaciones(_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, idTipo INT, Texto TEXT, FechaRecibido TEXT,idEquipo INT)";
         db.execSQL(tblNotificaciones);
@@ -138,8 +138,8 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
      * after the date in today, anything else keeps the seven newest rows.
      */
     public void borrarDatos(int i){
-        SQLiteHelper dbAlumnos=new SQLiteHelper(getApplicationContext());
-        SQLiteDatabase db=dbAlumnos.getWritableDatabase();
+        SQLiteHelper dbHelper=new SQLiteHelper(getApplicationContext());
+        SQLiteDatabase db=dbHelper.getWritableDatabase();
         if(db!=null) {
             if(i==0) {
                 db.execSQL("delete FROM tblNotificaciones");
