@@ -43,7 +43,7 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
      */
     private static final String FECHA = "substr(FechaRecibido,7,4)||substr(FechaRecibido,4,2)||substr(FechaRecibido,1,2)||substr(FechaRecibido,11)";
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm");
-    private Date today;
+    private Date weekAhead;
 
 
     @Override
@@ -65,7 +65,7 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // Seven days ahead, into the next month or year when it comes to that.
         calendar.add(Calendar.DAY_OF_MONTH, 7);
-        today = calendar.getTime();
+        weekAhead = calendar.getTime();
         Bundle extras = getIntent().getExtras();
         if (extras != null){
             // Without extras, idEquipo stays 0 and userToken stays null.
@@ -135,7 +135,7 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
 
     /**
      * i is the index picked in R.array.borrado: 0 deletes everything, 1 deletes rows received
-     * after the date in today, anything else keeps the seven newest rows.
+     * after the date in weekAhead, anything else keeps the seven newest rows.
      */
     public void borrarDatos(int i){
         SQLiteHelper dbHelper=new SQLiteHelper(getApplicationContext());
@@ -146,7 +146,7 @@ public class ActivityListadoNotificaciones extends AppCompatActivity {
                 Log.e("COMPROBANDO","COMPROBANDO");
             }
             else if (i==1){
-                db.execSQL("delete FROM tblNotificaciones where "+FECHA+">?", new Object[]{sdf.format(today)});
+                db.execSQL("delete FROM tblNotificaciones where "+FECHA+">?", new Object[]{sdf.format(weekAhead)});
             }
             else{
                 db.execSQL("delete FROM tblNotificaciones WHERE _id not in (SELECT _id from tblNotificaciones order by _id DESC LIMIT 7)");
