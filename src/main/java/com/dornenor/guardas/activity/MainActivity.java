@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
     public void onConnected(Bundle bundle) {
         Location location = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
         if (location == null) {
-            Log.i("RIEGOAPPMAP", "Got no location.");
+            Log.i(TAG, "Got no location.");
             // Below API 23 permissions are granted at install, so holding neither fine nor coarse
             // location simply returns. From 23 on, the runtime permission flow is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -228,16 +228,16 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                 this.getLocationPermission();
             }
         } else {
-            Log.i("RIEGOAPPMAP", "Location not null.");
+            Log.i(TAG, "Location not null.");
             this.handleNewLocation(location);
         }
 
-        Log.i("RIEGOAPPMAP", "Location services connected.");
+        Log.i(TAG, "Location services connected.");
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        Log.i("RIEGOAPPMAP", "Location services suspended. Please reconnect.");
+        Log.i(TAG, "Location services suspended. Please reconnect.");
     }
 
     @Override
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements MainListFragment.
                 e.printStackTrace();
             }
         } else {
-            Log.i("RIEGOAPPMAP", "Location services connection failed with code " + connectionResult.getErrorCode());
+            Log.i(TAG, "Location services connection failed with code " + connectionResult.getErrorCode());
         }
 
     }
