@@ -31,6 +31,7 @@ import com.dornenor.guardas.model.ValveControl;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -355,8 +356,7 @@ public class AddonActivity extends AppCompatActivity {
         so.addProperty("token", mSharedPreferences.getString("userToken", ""));
         so.addProperty("hydrant_id", hydrant_id);
 
-        // 110 is the ksoap2 value for SOAP 1.1.
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(so);
         HttpTransportSE transport = new HttpTransportSE(EndPoints.getBaseUrl());
@@ -455,7 +455,7 @@ public class AddonActivity extends AppCompatActivity {
         Log.d("TRANSDUCTORES", transductors);
         Log.d("EVAQUACTIVA", ev);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(so);
         HttpTransportSE transport = new HttpTransportSE(EndPoints.getBaseUrl());
