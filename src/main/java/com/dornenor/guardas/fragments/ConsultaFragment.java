@@ -105,7 +105,7 @@ public class ConsultaFragment extends Fragment {
     private VistaHidranteActivity parentHydrantActivity;
     // AsyncTask download data
     private DownloadPressuresAsync pressuresTask;
-    private ConsultaFragment.DescargaReservasEntreFechas downloadData;
+    private ConsultaFragment.DescargaReservasEntreFechas reservasTask;
 
     /**
      * Use this factory method to create a new instance of
@@ -956,9 +956,9 @@ public class ConsultaFragment extends Fragment {
                 pressuresTask.cancel(true);
             }
         }
-        if (downloadData != null)
-            if (downloadData.getStatus() == AsyncTask.Status.RUNNING) {
-                downloadData.cancel(true);
+        if (reservasTask != null)
+            if (reservasTask.getStatus() == AsyncTask.Status.RUNNING) {
+                reservasTask.cancel(true);
             }
     }
 
@@ -966,7 +966,7 @@ public class ConsultaFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // A download that onStop cancelled starts again, unless onCreateView has just started one
-        if (running && (pressuresTask.isCancelled() || downloadData != null && downloadData.isCancelled()
+        if (running && (pressuresTask.isCancelled() || reservasTask != null && reservasTask.isCancelled()
                 && pressuresTask.getStatus() == AsyncTask.Status.FINISHED))
             downloadData();
     }
@@ -1051,8 +1051,8 @@ public class ConsultaFragment extends Fragment {
                 Log.d("SIZE", String.valueOf(resultado.size()));
                 // Reservas are fetched only after the pressures arrive, so both charts are redrawn
                 // once this second download finishes.
-                downloadData = new DescargaReservasEntreFechas();
-                downloadData.execute();
+                reservasTask = new DescargaReservasEntreFechas();
+                reservasTask.execute();
             }
         }
     }
