@@ -121,15 +121,15 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public View getInfoContents(Marker marker) {
-                View othis = _mainActivity.getLayoutInflater().inflate(R.layout.custom_info_contents, null);
-                TextView tvLocality = othis.findViewById(R.id.textViewMapHidName);
+                View infoView = _mainActivity.getLayoutInflater().inflate(R.layout.custom_info_contents, null);
+                TextView tvLocality = infoView.findViewById(R.id.textViewMapHidName);
                 tvLocality.setText(marker.getTitle());
 
                 // Relies on mMarkers still matching the hydrants list index for index; any change
                 // to that list must be followed by updateMarkers.
                 int index = mMarkers.indexOf(marker);
 
-                ImageView infoCom = othis.findViewById(R.id.imageViewInfoCom);
+                ImageView infoCom = infoView.findViewById(R.id.imageViewInfoCom);
                 if (_mainActivity.hydrants.get(index).isConected()){
                     infoCom.setImageResource(R.drawable.ic_com_on);
                 }
@@ -137,7 +137,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
                     infoCom.setImageResource(R.drawable.ic_com_off);
                 }
 
-                ImageView infoIrr = othis.findViewById(R.id.imageViewInfoIrr);
+                ImageView infoIrr = infoView.findViewById(R.id.imageViewInfoIrr);
                 if (_mainActivity.hydrants.get(index).getIrrigating() == 1){
                     infoIrr.setImageResource(R.drawable.ic_irrigating);
                 }
@@ -145,7 +145,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
                     infoIrr.setImageResource(R.drawable.ic_irrigating_off);
                 }
 
-                return othis;
+                return infoView;
             }
         });
 
