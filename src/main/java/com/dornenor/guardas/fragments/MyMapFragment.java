@@ -122,8 +122,8 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public View getInfoContents(Marker marker) {
                 View infoView = _mainActivity.getLayoutInflater().inflate(R.layout.custom_info_contents, null);
-                TextView tvLocality = infoView.findViewById(R.id.textViewMapHidName);
-                tvLocality.setText(marker.getTitle());
+                TextView tvHidName = infoView.findViewById(R.id.textViewMapHidName);
+                tvHidName.setText(marker.getTitle());
 
                 // Relies on mMarkers still matching the hydrants list index for index; any change
                 // to that list must be followed by updateMarkers.
