@@ -404,7 +404,7 @@ public class DeviceFragment extends Fragment implements GoogleApiClient.Connecti
         }
         else{
             Log.i("TAG","Got no location.");
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             }else{
                 getLocationPermission();
