@@ -178,8 +178,8 @@ public class ManualFragment extends Fragment {
 
         // Only the manual state is loaded when the view is built. The valve list stays empty until
         // a swipe, the reload menu item, or a finished maneuver runs DescargarValvulas.
-        DescargarManual manualFragment = new DescargarManual();
-        manualFragment.execute();
+        DescargarManual descargarManual = new DescargarManual();
+        descargarManual.execute();
 
         return rootView;
     }
