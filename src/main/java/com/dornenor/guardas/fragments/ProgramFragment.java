@@ -41,6 +41,7 @@ import com.dornenor.guardas.model.Valvula;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -399,8 +400,7 @@ public class ProgramFragment extends Fragment {
         request1.addProperty("userToken", userToken);
 
 
-        // 110 is SoapEnvelope.VER11, i.e. SOAP 1.1.
-        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(110 /*SoapEnvelope.VER11*/);
+        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope1.dotNet = true;
         envelope1.setOutputSoapObject(request1);
         HttpTransportSE androidHttpTransport1= new HttpTransportSE(EndPoints.getBaseUrl());
@@ -662,7 +662,7 @@ public class ProgramFragment extends Fragment {
 
         Log.e("ORDEN", String.valueOf(orden));
 
-        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(110 /*SoapEnvelope.VER11*/);
+        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope1.dotNet = true;
         envelope1.setOutputSoapObject(request1);
         HttpTransportSE androidHttpTransport1 = new HttpTransportSE(EndPoints.getBaseUrl());
@@ -693,7 +693,7 @@ public class ProgramFragment extends Fragment {
         request1.addProperty("idHidrante", hydrantId);
         request1.addProperty("userToken", userToken);
 
-        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(110 /*SoapEnvelope.VER11*/);
+        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope1.dotNet = true;
         envelope1.setOutputSoapObject(request1);
         HttpTransportSE androidHttpTransport1= new HttpTransportSE(EndPoints.getBaseUrl());
