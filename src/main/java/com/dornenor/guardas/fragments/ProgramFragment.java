@@ -69,7 +69,7 @@ public class ProgramFragment extends Fragment {
     private ArrayList<Valvula> valvulas;
     private ManualAdapter manualAdapter;
     private NuevoProgAdapter nuevoProgAdapter;
-    private ListView mValvulasListView, mValvulasListView2;
+    private ListView mValvulasListView, mNuevoProgListView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private Switch mSwitch;
     private RelativeLayout relLayDuration, relLayClickable, relLayNumProg, relLayManualProg;
@@ -141,8 +141,8 @@ public class ProgramFragment extends Fragment {
 
         mValvulasListView = (ListView)rootView.findViewById(R.id.listViewValvulas);
 
-        mValvulasListView2 = (ListView)rootView.findViewById(R.id.listViewNuevoProg);
-        mValvulasListView2.setOnItemClickListener(new ListView.OnItemClickListener() {
+        mNuevoProgListView = (ListView)rootView.findViewById(R.id.listViewNuevoProg);
+        mNuevoProgListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
                 // valvulas and this list's adapter are both set in the same onPostExecute from the
@@ -773,7 +773,7 @@ public class ProgramFragment extends Fragment {
                 valvulas = arrayList;
 
                 nuevoProgAdapter = new NuevoProgAdapter(getActivity(), valvulas);
-                mValvulasListView2.setAdapter(nuevoProgAdapter);
+                mNuevoProgListView.setAdapter(nuevoProgAdapter);
             }
 
             // Stops the spinner after a swipe refresh; it has no effect after a menu reload.
