@@ -104,12 +104,12 @@ public class IrrigationListFragment extends Fragment {
             linLayNuevoProg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent startActivity = new Intent(getActivity(), NuevoPrograma.class);
-                    startActivity.putExtra("idHid", getArguments().getInt("idHid"));
-                    startActivity.putExtra("userToken", String.valueOf(getArguments().get("userToken")));
+                    Intent intent = new Intent(getActivity(), NuevoPrograma.class);
+                    intent.putExtra("idHid", getArguments().getInt("idHid"));
+                    intent.putExtra("userToken", String.valueOf(getArguments().get("userToken")));
 
 
-                    startActivity(startActivity);
+                    startActivity(intent);
                 }
             });
         } else {
