@@ -250,8 +250,8 @@ public class IrrigationListFragment extends Fragment {
                     // Fields of each irrigation are read by position
                     IrrigationChild irrigationChild = new IrrigationChild(
                             Integer.parseInt(propertyUdr.getProperty(0).toString()),
-                            String.valueOf(propertyUdr.getProperty(1).toString()),
-                            String.valueOf(propertyUdr.getProperty(2).toString()),
+                            propertyUdr.getProperty(1).toString(),
+                            propertyUdr.getProperty(2).toString(),
                             Integer.parseInt(propertyUdr.getProperty(3).toString()),
                             Integer.parseInt(propertyUdr.getProperty(4).toString()),
                             Float.parseFloat(propertyUdr.getProperty(5).toString()),
@@ -260,8 +260,8 @@ public class IrrigationListFragment extends Fragment {
                             propertyUdr.getProperty(8).toString(),
                             propertyUdr.getProperty(9).toString(),
                             propertyUdr.getProperty(10).toString(),
-                            String.valueOf(propertyUdr.getProperty(11).toString()),
-                            String.valueOf(propertyUdr.getProperty(12).toString()),
+                            propertyUdr.getProperty(11).toString(),
+                            propertyUdr.getProperty(12).toString(),
                             Integer.parseInt(propertyUdr.getProperty(13).toString()),
                             propertyUdr.getProperty(14).toString()
                     );
