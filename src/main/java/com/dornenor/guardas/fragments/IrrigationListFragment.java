@@ -639,8 +639,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String aux = resend();
-            return aux;
+            return resend();
         }
 
         @Override
@@ -661,8 +660,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String aux = enviarSms();
-            return aux;
+            return enviarSms();
         }
 
         @Override
@@ -683,8 +681,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String aux = enviarBorrado();
-            return aux;
+            return enviarBorrado();
         }
 
         @Override
@@ -705,8 +702,7 @@ public class IrrigationListFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String aux = enviarBorrado();
-            return aux;
+            return enviarBorrado();
         }
 
         @Override
@@ -745,9 +741,7 @@ public class IrrigationListFragment extends Fragment {
         @Override
         protected ArrayList<ItemIrrigationParent> doInBackground(Void... args) {
 
-            ArrayList<ItemIrrigationParent> irrigations = descargarListaRiegos();
-
-            return irrigations;
+            return descargarListaRiegos();
         }
 
         @Override
