@@ -57,7 +57,7 @@ public class IrrigationListFragment extends Fragment {
     private ProgressDialog pDialog;
     private int requestCode;
     private TextView txtLoadData;
-    private IrrigationChild irrigationChildBorrar;
+    private IrrigationChild irrigationChildSeleccionado;
     private LinearLayout linLayNuevoProg;
     private SharedPreferences mSharedPreferences;
     private int finalIndex = 0;
@@ -340,7 +340,7 @@ public class IrrigationListFragment extends Fragment {
     public void borrarRiego(final IrrigationChild irrigation) {
         // All four actions share this single target, and the background call reads it only later.
         // It must not change until the started task has sent its request.
-        this.irrigationChildBorrar = irrigation;
+        this.irrigationChildSeleccionado = irrigation;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getActivity().getResources().getString(R.string.confirmar));
         builder.setMessage("Va a borrar el riego seleccionado para el sector " + irrigation.getUdr() + ", ¿Desea continuar con la operación?");
@@ -349,7 +349,7 @@ public class IrrigationListFragment extends Fragment {
 
                 // Status 3 and every other status run the same BorrarSecuenciaAsincrono. Only the
                 // progress message differs.
-                if (irrigationChildBorrar.getStatus() == 3) {
+                if (irrigationChildSeleccionado.getStatus() == 3) {
                     iniciarBorrado();
                 } else {
                     iniciarReenvioBorrado();
@@ -365,7 +365,7 @@ public class IrrigationListFragment extends Fragment {
     }
 
     public void reenviarBorrado(final IrrigationChild irrigation) {
-        this.irrigationChildBorrar = irrigation;
+        this.irrigationChildSeleccionado = irrigation;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getActivity().getResources().getString(R.string.confirmar));
         builder.setMessage("Va a borrar el riego seleccionado para el sector " + irrigation.getUdr() + ", ¿Desea continuar con la operación?");
@@ -383,7 +383,7 @@ public class IrrigationListFragment extends Fragment {
     }
 
     public void enviarSMS(final IrrigationChild irrigation) {
-        this.irrigationChildBorrar = irrigation;
+        this.irrigationChildSeleccionado = irrigation;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getActivity().getResources().getString(R.string.confirmar));
         builder.setMessage("Va a enviar un SMS para el riego seleccionado del sector " + irrigation.getUdr() + ", ¿Desea continuar con la operación?");
@@ -401,7 +401,7 @@ public class IrrigationListFragment extends Fragment {
     }
 
     public void reenviarRiego(final IrrigationChild irrigation) {
-        this.irrigationChildBorrar = irrigation;
+        this.irrigationChildSeleccionado = irrigation;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getActivity().getResources().getString(R.string.confirmar));
         builder.setMessage("Va a reenviar la orden de riego para el sector " + irrigation.getUdr() + ", ¿Desea continuar con la operación?");
@@ -448,7 +448,7 @@ public class IrrigationListFragment extends Fragment {
 
     /**
      * Runs on a background thread from the async tasks. It sends the cancel for
-     * irrigationChildBorrar, so that field must be set before the task starts.
+     * irrigationChildSeleccionado, so that field must be set before the task starts.
      */
     public String enviarBorrado() {
         String METHOD_NAME = "cancel";
@@ -456,7 +456,7 @@ public class IrrigationListFragment extends Fragment {
         String URL = EndPoints.getBaseUrl();
         String SOAP_ACTION = NAMESPACE + METHOD_NAME;
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        Request.addProperty("idConcesion", irrigationChildBorrar.getIdConcesion());
+        Request.addProperty("idConcesion", irrigationChildSeleccionado.getIdConcesion());
         Request.addProperty("userToken", getArguments().get("userToken"));
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
@@ -488,7 +488,7 @@ public class IrrigationListFragment extends Fragment {
         String URL = EndPoints.getBaseUrl();
         String SOAP_ACTION = NAMESPACE + METHOD_NAME;
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        Request.addProperty("idConcesion", irrigationChildBorrar.getIdConcesion());
+        Request.addProperty("idConcesion", irrigationChildSeleccionado.getIdConcesion());
         Request.addProperty("userToken", getArguments().get("userToken"));
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
@@ -518,7 +518,7 @@ public class IrrigationListFragment extends Fragment {
         String URL = EndPoints.getBaseUrl();
         String SOAP_ACTION = NAMESPACE + METHOD_NAME;
         SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-        Request.addProperty("idConcesion", irrigationChildBorrar.getIdConcesion());
+        Request.addProperty("idConcesion", irrigationChildSeleccionado.getIdConcesion());
         Request.addProperty("userToken", getArguments().get("userToken"));
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
