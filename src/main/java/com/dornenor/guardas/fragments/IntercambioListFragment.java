@@ -55,11 +55,11 @@ public class IntercambioListFragment extends Fragment {
      * Create the fragment through this method. onCreate reads "userToken" and the download reads
      * "idHid" from these arguments, and getArguments() is null otherwise.
      */
-    public static IntercambioListFragment newInstance(int idHidrante, String user) {
+    public static IntercambioListFragment newInstance(int idHidrante, String userToken) {
         IntercambioListFragment fragment = new IntercambioListFragment();
         Bundle args = new Bundle();
         args.putInt("idHid", idHidrante);
-        args.putString("userToken", user);
+        args.putString("userToken", userToken);
         fragment.setArguments(args);
         return fragment;
     }
