@@ -261,7 +261,7 @@ public class ActivityPressureGraph extends AppCompatActivity {
                 }
             }
         };
-        TimePickerDialog timeDialog=new TimePickerDialog(this,3,mTimeSet, hourI,minI,true);
+        TimePickerDialog timeDialog=new TimePickerDialog(this,TimePickerDialog.THEME_HOLO_LIGHT,mTimeSet, hourI,minI,true);
         timeDialog.show();
     }
 
