@@ -289,13 +289,13 @@ public class ActivityPressureGraph extends AppCompatActivity {
         int dia= calInic.get(Calendar.DAY_OF_WEEK);
         String diaSemana="";
         switch(dia){
-            case 1:diaSemana="dom."; break;
-            case 2:diaSemana="lun."; break;
-            case 3:diaSemana="mar."; break;
-            case 4:diaSemana="mie."; break;
-            case 5:diaSemana="jue."; break;
-            case 6:diaSemana="vie."; break;
-            case 7:diaSemana="saba."; break;
+            case Calendar.SUNDAY:diaSemana="dom."; break;
+            case Calendar.MONDAY:diaSemana="lun."; break;
+            case Calendar.TUESDAY:diaSemana="mar."; break;
+            case Calendar.WEDNESDAY:diaSemana="mie."; break;
+            case Calendar.THURSDAY:diaSemana="jue."; break;
+            case Calendar.FRIDAY:diaSemana="vie."; break;
+            case Calendar.SATURDAY:diaSemana="saba."; break;
         }
         return diaSemana;
     }
