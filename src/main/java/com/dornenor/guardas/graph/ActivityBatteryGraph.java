@@ -527,20 +527,20 @@ public class ActivityBatteryGraph extends AppCompatActivity {
             txtNoPresion.setVisibility(View.VISIBLE);
         }
 
-        LineDataSet presion = new LineDataSet(valsComp1, "Bateria");
+        LineDataSet bateria = new LineDataSet(valsComp1, "Bateria");
         // Zero text size and zero circle size hide the value labels and point markers, leaving
         // only the line.
-        presion.setValueTextSize(0f);
-        presion.setDrawCircleHole(false);
-        presion.setCircleSize(0f);
-        presion.setLineWidth(2f);
-        presion.setColor(this.getResources().getColor(R.color.colorGreenCom));
-        presion.setCircleColor(this.getResources().getColor(R.color.colorGreenCom));
-        presion.setAxisDependency(YAxis.AxisDependency.LEFT);
+        bateria.setValueTextSize(0f);
+        bateria.setDrawCircleHole(false);
+        bateria.setCircleSize(0f);
+        bateria.setLineWidth(2f);
+        bateria.setColor(this.getResources().getColor(R.color.colorGreenCom));
+        bateria.setCircleColor(this.getResources().getColor(R.color.colorGreenCom));
+        bateria.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
-        dataSets.add(presion);
+        dataSets.add(bateria);
 
         LineData data = new LineData(xVals, dataSets);
 
