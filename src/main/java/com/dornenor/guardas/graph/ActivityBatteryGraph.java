@@ -333,12 +333,9 @@ public class ActivityBatteryGraph extends AppCompatActivity {
     public String mes() {
 
         String month = "Ene.";
-        Calendar cal;
-
-        cal = calInic;
 
         // Calendar.MONTH is 0-based, so case 0 is January.
-        switch (cal.get(Calendar.MONTH)) {
+        switch (calInic.get(Calendar.MONTH)) {
             case 0:
                 month = "Ene";
                 break;
