@@ -36,7 +36,7 @@ public class GraficoStationActivity extends AppCompatActivity {
     private int consMax=Integer.MIN_VALUE;
     private int consMin=Integer.MAX_VALUE;
 
-    private ArrayList<Caudal> reservas=new ArrayList<>();
+    private ArrayList<Caudal> caudales=new ArrayList<>();
     private Toast myToast=null;
 
     @Override
@@ -45,7 +45,7 @@ public class GraficoStationActivity extends AppCompatActivity {
         setContentView(R.layout.layout_activity_grafico_consumo);
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null) {       //Si me han pasado datos
-            // cargarDatos must run before showData, which reads reservas.
+            // cargarDatos must run before showData, which reads caudales.
             cargarDatos(bundle);
             showData();
         }
@@ -70,7 +70,7 @@ public class GraficoStationActivity extends AppCompatActivity {
 
     public void cargarDatos(Bundle bundle){
         // The extra key is "reservas" even though the items are Caudal.
-        reservas=(ArrayList<Caudal>) bundle.getSerializable("reservas");
+        caudales=(ArrayList<Caudal>) bundle.getSerializable("reservas");
     }
 
     public void showData(){
@@ -79,14 +79,14 @@ public class GraficoStationActivity extends AppCompatActivity {
         ArrayList<BarEntry> entries=new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
 
-        // Zero values get no bar but keep their label, so the x index still points into reservas
+        // Zero values get no bar but keep their label, so the x index still points into caudales
         // when a bar is tapped.
-        for(int i=0; i<reservas.size(); i++){
-            if(reservas.get(i).getConsumo()!=0)
-                entries.add(new BarEntry(reservas.get(i).getConsumo(), i));
+        for(int i=0; i<caudales.size(); i++){
+            if(caudales.get(i).getConsumo()!=0)
+                entries.add(new BarEntry(caudales.get(i).getConsumo(), i));
             // The label is the second space-separated token of getFecha(); a fecha without a space
             // throws.
-            labels.add(reservas.get(i).getFecha().split(" ")[1]);
+            labels.add(caudales.get(i).getFecha().split(" ")[1]);
         }
 
         // The dataset below has a null label, so the legend is hidden.
@@ -132,10 +132,10 @@ public class GraficoStationActivity extends AppCompatActivity {
                 if(myToast.getView()!=null){
                     // The x index maps the bar back to its Caudal, e.g. 8.0 gives "8 m3 " followed
                     // by its fecha.
-                    myToast.setText((int)e.getVal()+" m3 "+reservas.get(e.getXIndex()).getFecha());
+                    myToast.setText((int)e.getVal()+" m3 "+caudales.get(e.getXIndex()).getFecha());
                     myToast.show();
                 }else {
-                    myToast = Toast.makeText(getApplicationContext(), (int)e.getVal() + " m3 " +  reservas.get(e.getXIndex()).getFecha(), Toast.LENGTH_SHORT);
+                    myToast = Toast.makeText(getApplicationContext(), (int)e.getVal() + " m3 " +  caudales.get(e.getXIndex()).getFecha(), Toast.LENGTH_SHORT);
                     myToast.show();
                 }
             }
