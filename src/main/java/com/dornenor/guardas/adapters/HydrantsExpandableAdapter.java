@@ -107,7 +107,7 @@ public class HydrantsExpandableAdapter extends BaseExpandableListAdapter impleme
     public IrrigationChild getChild(int groupPosition, int childPosition) {
         // The group position indexes mFilteredList, so it is only valid for the list currently
         // published by the filter.
-        return (IrrigationChild) this.mFilteredList.get(groupPosition).getIrrigationChildren().get(childPosition);
+        return this.mFilteredList.get(groupPosition).getIrrigationChildren().get(childPosition);
 
     }
 
@@ -165,7 +165,7 @@ public class HydrantsExpandableAdapter extends BaseExpandableListAdapter impleme
 
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
-        IrrigationChild irrigationChild = (IrrigationChild) getChild(groupPosition, childPosition);
+        IrrigationChild irrigationChild = getChild(groupPosition, childPosition);
         IrrigationChildViewHolder holder;
 
         if (view == null) {
@@ -287,7 +287,7 @@ public class HydrantsExpandableAdapter extends BaseExpandableListAdapter impleme
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
-        final Hydrant hydrant = (Hydrant) getGroup(groupPosition);
+        final Hydrant hydrant = getGroup(groupPosition);
         final HydrantViewHolder holder;
         if (view == null) {
             LayoutInflater layoutInflater = Context.getLayoutInflater();
