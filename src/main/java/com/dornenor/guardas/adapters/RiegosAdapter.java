@@ -396,15 +396,15 @@ public class RiegosAdapter extends BaseExpandableListAdapter
         }
 
         // El grupo se marca en azul si algun riego tiene estado 2, en verde si alguno tiene estado 1
-        boolean expradoHastario=false;
+        boolean marcadoAzul=false;
         for(int i=0; i < parent.getIrrigationChildren().size(); i++){
             if(parent.getIrrigationChildren().get(i).getStatus()==2){
-                expradoHastario=true;
+                marcadoAzul=true;
                 break;
             }
         }
 
-        if(!expradoHastario) {
+        if(!marcadoAzul) {
             boolean enviado=false;
 
             for(int i=0; i < parent.getIrrigationChildren().size(); i++){
