@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class RiegosAdapter extends BaseExpandableListAdapter
 {
-    private IrrigationListFragment contexto;
+    private IrrigationListFragment fragment;
     private ArrayList<ItemIrrigationParent> irrigationParents;
     private Activity context;
 
@@ -36,9 +36,9 @@ public class RiegosAdapter extends BaseExpandableListAdapter
      * The fragment handles the row actions and supplies resources. The activity inflates rows,
      * shows toasts and dialogs and starts the dialer. The list is kept by reference, not copied.
      */
-    public RiegosAdapter(IrrigationListFragment contexto, ArrayList<ItemIrrigationParent> irrigationParents, Activity context)
+    public RiegosAdapter(IrrigationListFragment fragment, ArrayList<ItemIrrigationParent> irrigationParents, Activity context)
     {
-        this.contexto=contexto;
+        this.fragment=fragment;
         this.irrigationParents=irrigationParents;
         this.context = context;
     }
@@ -82,7 +82,7 @@ public class RiegosAdapter extends BaseExpandableListAdapter
         // Action buttons depend on status. Statuses 2 and 1 show all three, 0 (past) hides all of
         // them, and 3 (error) leaves only cancel. Status 4 changes only the colours.
         if (irrigationChild.getStatus()==2) {//azul
-            childViewHolder.relLayIrrigation.setBackgroundColor(contexto.getResources().getColor(R.color.colorLightBlue));
+            childViewHolder.relLayIrrigation.setBackgroundColor(fragment.getResources().getColor(R.color.colorLightBlue));
             childViewHolder.imgUser.setBackgroundResource(R.drawable.circle_blue);
             childViewHolder.imgCalendar.setBackgroundResource(R.drawable.circle_blue);
             childViewHolder.btn_send_sms.setVisibility(View.VISIBLE);
@@ -90,28 +90,28 @@ public class RiegosAdapter extends BaseExpandableListAdapter
             childViewHolder.btn_resend.setVisibility(View.VISIBLE);
 
         } else if (irrigationChild.getStatus()==1) {//verde
-            childViewHolder.relLayIrrigation.setBackgroundColor(contexto.getResources().getColor(R.color.colorGreenTransparent));
+            childViewHolder.relLayIrrigation.setBackgroundColor(fragment.getResources().getColor(R.color.colorGreenTransparent));
             childViewHolder.imgUser.setBackgroundResource(R.drawable.circle_green);
             childViewHolder.imgCalendar.setBackgroundResource(R.drawable.circle_green);
             childViewHolder.btn_send_sms.setVisibility(View.VISIBLE);
             childViewHolder.btn_cancel.setVisibility(View.VISIBLE);
             childViewHolder.btn_resend.setVisibility(View.VISIBLE);
         } else if (irrigationChild.getStatus()==0) {//Pasado amarillo
-            childViewHolder.relLayIrrigation.setBackgroundColor(contexto.getResources().getColor(R.color.YellowPast));
+            childViewHolder.relLayIrrigation.setBackgroundColor(fragment.getResources().getColor(R.color.YellowPast));
             childViewHolder.imgUser.setBackgroundResource(R.drawable.circle_yellow);
             childViewHolder.imgCalendar.setBackgroundResource(R.drawable.circle_yellow);
             childViewHolder.btn_send_sms.setVisibility(View.GONE);
             childViewHolder.btn_cancel.setVisibility(View.GONE);
             childViewHolder.btn_resend.setVisibility(View.GONE);
         }else if (irrigationChild.getStatus()==3) {//Error naranja
-            childViewHolder.relLayIrrigation.setBackgroundColor(contexto.getResources().getColor(R.color.orangeError));
+            childViewHolder.relLayIrrigation.setBackgroundColor(fragment.getResources().getColor(R.color.orangeError));
             childViewHolder.imgUser.setBackgroundResource(R.drawable.circle_orange);
             childViewHolder.imgCalendar.setBackgroundResource(R.drawable.circle_orange);
             childViewHolder.btn_send_sms.setVisibility(View.GONE);
             childViewHolder.btn_cancel.setVisibility(View.VISIBLE);
             childViewHolder.btn_resend.setVisibility(View.GONE);
         }else if (irrigationChild.getStatus()==4) {//Error purpura
-            childViewHolder.relLayIrrigation.setBackgroundColor(contexto.getResources().getColor(R.color.purpleError));
+            childViewHolder.relLayIrrigation.setBackgroundColor(fragment.getResources().getColor(R.color.purpleError));
             childViewHolder.imgUser.setBackgroundResource(R.drawable.circle_purple);
             childViewHolder.imgCalendar.setBackgroundResource(R.drawable.circle_purple);
         }
@@ -153,19 +153,19 @@ public class RiegosAdapter extends BaseExpandableListAdapter
         childViewHolder.btn_resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contexto.reenviarRiego(irrigationChild);            }
+                fragment.reenviarRiego(irrigationChild);            }
         });
 
         childViewHolder.btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contexto.borrarRiego(irrigationChild);
+                fragment.borrarRiego(irrigationChild);
             }
         });
         childViewHolder.btn_send_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contexto.enviarSMS(irrigationChild);
+                fragment.enviarSMS(irrigationChild);
             }
         });
 
@@ -420,9 +420,9 @@ public class RiegosAdapter extends BaseExpandableListAdapter
                 parentViewHolder.imgDanube.setImageResource(R.drawable.circle_stroke_yellow);
             }
 
-            parentViewHolder.relLayContainer.setBackgroundColor(contexto.getResources().getColor(R.color.colorWhite));
+            parentViewHolder.relLayContainer.setBackgroundColor(fragment.getResources().getColor(R.color.colorWhite));
         } else {
-            parentViewHolder.relLayContainer.setBackgroundColor(contexto.getResources().getColor(R.color.ColorLightBlue));
+            parentViewHolder.relLayContainer.setBackgroundColor(fragment.getResources().getColor(R.color.ColorLightBlue));
             parentViewHolder.imgDanube.setImageResource(R.drawable.circle_stroke_blue);
         }
 
