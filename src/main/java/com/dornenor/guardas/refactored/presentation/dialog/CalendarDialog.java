@@ -42,7 +42,7 @@ public class CalendarDialog extends DialogFragment {
         mViewPager.setAdapter(mAdapter);
         // Opens on page 2000 instead of the first page. ViewPager clamps this to the last page if
         // the adapter has fewer.
-        mViewPager.setCurrentItem(2000);
+        mViewPager.setCurrentItem(CalendarPagerAdapter.MES_ACTUAL);
         // ViewPager raises limits below 1 to 1, so one page on each side is still kept alive.
         mViewPager.setOffscreenPageLimit(0);
 
