@@ -65,8 +65,8 @@ public class AddonDialog extends DialogFragment{
     /**
      * Keeps the caller's array rather than a copy, so the caller sees every toggle as it happens.
      */
-    public void setSelected(boolean[] infoLiveData){
-        selected = infoLiveData;
+    public void setSelected(boolean[] selected){
+        this.selected = selected;
     }
 
     public void onAttach(Context context) {

@@ -65,8 +65,8 @@ public class SelectFilterDialog extends DialogFragment {
     /**
      * Stored by reference; the dialog edits it in place while open.
      */
-    public void setSelected(boolean[] infoLiveData){
-        selected = infoLiveData;
+    public void setSelected(boolean[] selected){
+        this.selected = selected;
     }
 
     public void onAttach(Context context) {
