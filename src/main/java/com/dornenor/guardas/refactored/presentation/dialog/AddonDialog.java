@@ -39,16 +39,16 @@ public class AddonDialog extends DialogFragment{
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Collect the checked items and pass them to the listener
-                        List<String> selectedSectors = new ArrayList<>();
+                        List<String> selectedAddons = new ArrayList<>();
                         for(int i=0; i<mItems.length; i++){
                             // Only checked names are kept, in the resource order of
                             // R.array.addons.
-                            if(selected[i]) selectedSectors.add(mItems[i]);
+                            if(selected[i]) selectedAddons.add(mItems[i]);
                         }
-                        String[] strSector = selectedSectors.toArray(new String[] {});
+                        String[] strAddons = selectedAddons.toArray(new String[] {});
                         // Hands back the same array this dialog mutated, next to the names of the
                         // checked entries.
-                        mListener.onFilterAccepted(strSector, selected);
+                        mListener.onFilterAccepted(strAddons, selected);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
