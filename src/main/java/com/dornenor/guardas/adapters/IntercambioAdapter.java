@@ -71,7 +71,7 @@ public class IntercambioAdapter extends ArrayAdapter<Intercambio> implements Fil
         View item = convertView;
         ViewHolderIntercambio holder;
 
-        Intercambio intercambios = getItem(position);
+        Intercambio intercambio = getItem(position);
 
         if(item == null) {
             holder = new ViewHolderIntercambio();
@@ -94,21 +94,21 @@ public class IntercambioAdapter extends ArrayAdapter<Intercambio> implements Fil
             holder = (ViewHolderIntercambio) item.getTag();
         }
 
-        holder.txtCodigo.setText(intercambios.getCodigo());
-        holder.txtDato.setText(intercambios.getDato());
+        holder.txtCodigo.setText(intercambio.getCodigo());
+        holder.txtDato.setText(intercambio.getDato());
 
         // Both branches set the colour because recycled views keep the last colour given to them.
-        if(intercambios.getAck().equals("6")){
+        if(intercambio.getAck().equals("6")){
             holder.txtAck.setTextColor(contexto.getResources().getColor(R.color.colorGreenCom));
         } else {
             holder.txtAck.setTextColor(contexto.getResources().getColor(R.color.colorBlack));
         }
 
-        holder.txtAck.setText(intercambios.getAck());
-        holder.txtFecha.setText(intercambios.getFecha());
+        holder.txtAck.setText(intercambio.getAck());
+        holder.txtFecha.setText(intercambio.getFecha());
         // The match is exact and case-sensitive. Any other value, "sistema" included, is shown as
         // "Campo" with the green background.
-        if(intercambios.getDirigido().equals("SISTEMA")){
+        if(intercambio.getDirigido().equals("SISTEMA")){
             holder.txtSistema.setText("Sistema");
             holder.ll_contenedor.setBackgroundColor(contexto.getResources().getColor(R.color.colorLightBlue));
         } else {
