@@ -16,10 +16,10 @@ import java.util.List;
  * RecyclerView adapter for maintenance reports. The adapter is itself the click listener for every
  * card and passes clicks on to an outside listener.
  */
-public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ValvesViewHolder> implements View.OnClickListener {
+public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportViewHolder> implements View.OnClickListener {
 
 
-    public static class ValvesViewHolder extends RecyclerView.ViewHolder {
+    public static class ReportViewHolder extends RecyclerView.ViewHolder {
         public TextView txtReportTime;
         public TextView txtReportGuard;
         public TextView txtReportHidrant;
@@ -29,7 +29,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ValvesVi
          * Holds the report time, guard email and hydrant in views with the ids textViewLastDate,
          * textViewVolume and textViewMeteoName.
          */
-        public ValvesViewHolder(View v) {
+        public ReportViewHolder(View v) {
             super(v);
             txtReportTime = (TextView) v.findViewById(R.id.textViewLastDate);
             txtReportGuard = (TextView) v.findViewById(R.id.textViewVolume);
@@ -79,19 +79,19 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ValvesVi
 
 
     @Override
-    public ValvesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_report, parent, false);
         // Only the card's root view is clickable. The listener receives that root view.
         v.setOnClickListener(this);
-        ValvesViewHolder vh = new ValvesViewHolder(v);
+        ReportViewHolder vh = new ReportViewHolder(v);
         return vh;
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(ValvesViewHolder holder, int position) {
+    public void onBindViewHolder(ReportViewHolder holder, int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
         ReportLite current = mDataset.get(position);
