@@ -17,7 +17,7 @@ import java.util.List;
  * Binds one spinner card per entry of mDataset; choosing an option writes it back into that same
  * list, so the list always holds the current choices.
  */
-public class ControlElementAdapter extends RecyclerView.Adapter<ControlElementAdapter.ValvesViewHolder> implements  View.OnClickListener{
+public class ControlElementAdapter extends RecyclerView.Adapter<ControlElementAdapter.ControlElementViewHolder> implements  View.OnClickListener{
     private List<String> mDataset;
     private Context context;
     private View.OnClickListener listener;
@@ -33,13 +33,13 @@ public void onClick(View view){
         }
 
 
-public static class ValvesViewHolder extends RecyclerView.ViewHolder
+public static class ControlElementViewHolder extends RecyclerView.ViewHolder
 {
     public AppCompatSpinner sp_element;
 
 
 
-    public ValvesViewHolder(View itemView){
+    public ControlElementViewHolder(View itemView){
         super(itemView);
         sp_element=(AppCompatSpinner)itemView.findViewById(R.id.sp_element);
     }
@@ -72,19 +72,19 @@ public static class ValvesViewHolder extends RecyclerView.ViewHolder
 
 
     @Override
-    public ValvesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ControlElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.card_control_element,parent,false);
         // Clicks on a whole card go through onClick to the listener set with setOnClickListener;
         // with none set they are ignored.
         v.setOnClickListener(this);
-        ValvesViewHolder pvh = new ValvesViewHolder(v);
+        ControlElementViewHolder pvh = new ControlElementViewHolder(v);
         return pvh;
     }
 
 
 
     @Override
-    public void onBindViewHolder(final ValvesViewHolder holder, final int index) {
+    public void onBindViewHolder(final ControlElementViewHolder holder, final int index) {
         
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_dropdown_item, elements);
         holder.sp_element.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class AddonActivityTest {
         RecyclerView transductores = act.findViewById(R.id.rv_transductor);
         ControlElementAdapter rejilla = (ControlElementAdapter) transductores.getAdapter();
         assertEquals(2, rejilla.getItemCount());
-        ControlElementAdapter.ValvesViewHolder celda = rejilla.createViewHolder(transductores, 0);
+        ControlElementAdapter.ControlElementViewHolder celda = rejilla.createViewHolder(transductores, 0);
         rejilla.bindViewHolder(celda, 1);
         assertEquals("T2", celda.sp_element.getSelectedItem());
 
