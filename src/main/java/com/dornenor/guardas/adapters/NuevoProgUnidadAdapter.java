@@ -21,7 +21,7 @@ public class NuevoProgUnidadAdapter extends ArrayAdapter<UnidadRiego> {
     private Activity contexto;
     private ArrayList<UnidadRiego> unidadesRiego;
 
-    public class ViewHolderManualT {
+    public class ViewHolderUnidad {
         protected TextView txtNombre;
         protected TextView txtUdrNom;
     }
@@ -38,13 +38,13 @@ public class NuevoProgUnidadAdapter extends ArrayAdapter<UnidadRiego> {
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         View item = convertView;
-        ViewHolderManualT holder;
+        ViewHolderUnidad holder;
 
         UnidadRiego val = unidadesRiego.get(position);
 
         if(item == null)
         {
-            holder = new ViewHolderManualT();
+            holder = new ViewHolderUnidad();
 
             LayoutInflater inflater = contexto.getLayoutInflater();
             item = inflater.inflate(R.layout.item_lista_unidad_program, null);
@@ -56,7 +56,7 @@ public class NuevoProgUnidadAdapter extends ArrayAdapter<UnidadRiego> {
         }
         else
         {
-            holder = (ViewHolderManualT) item.getTag();
+            holder = (ViewHolderUnidad) item.getTag();
         }
 
         // The view with id textViewReganteNom gets getNombre, and textViewUdrNom gets getRegante.
