@@ -96,7 +96,7 @@ public class FCMServiceMsg extends FirebaseMessagingService {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
-                Intent registrationComplete = new Intent(this, MainActivity.class);
+                Intent resultIntent = new Intent(this, MainActivity.class);
 
                 // Saved before the notifications-active check, so the row is stored even when
                 // notifications are turned off.
@@ -113,14 +113,14 @@ public class FCMServiceMsg extends FirebaseMessagingService {
 
                 // CLEAR_TOP with SINGLE_TOP reuses a MainActivity already on top instead of
                 // stacking a new one.
-                registrationComplete.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Bundle b = new Bundle();
                 b.putInt("id", notificationID);
-                registrationComplete.putExtras(b); //Put your id to your next Intent
+                resultIntent.putExtras(b); //Put your id to your next Intent
 
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_CODE, registrationComplete, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_CODE, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setContentIntent(pendingIntent);
 
                 if (MyApplication.getInstance().getPrefManager().getNotifSound()) {
@@ -138,8 +138,8 @@ public class FCMServiceMsg extends FirebaseMessagingService {
 
                 if (MyApplication.getInstance().getPrefManager().getNotifActive()) {
                     // The notification actually posted is built inside showNotification from
-                    // registrationComplete and alarmSound, with the sound and vibration settings.
-                    showNotification(this, getString(R.string.app_name), message, registrationComplete, alarmSound);
+                    // resultIntent and alarmSound, with the sound and vibration settings.
+                    showNotification(this, getString(R.string.app_name), message, resultIntent, alarmSound);
                 }
             } else {
                 Log.e("FIREBASE", "NOTIFICACION_2");
