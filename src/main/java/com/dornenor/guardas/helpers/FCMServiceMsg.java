@@ -213,7 +213,7 @@ public class FCMServiceMsg extends FirebaseMessagingService {
         Log.e("COMPROBANDO", "NOTIFICACIONES");
 
         // idTipo is 1 only for the exact string "1"; null or any other value stores 0.
-        int tipo_equipo = "1".equals(tipo) ? 1 : 0;
+        int id_tipo = "1".equals(tipo) ? 1 : 0;
 
         sqLiteHelper = new SQLiteHelper(getApplicationContext());
         ContentValues registro = new ContentValues();
@@ -221,7 +221,7 @@ public class FCMServiceMsg extends FirebaseMessagingService {
         // Creates the table if absent before the insert.
         sqLiteDatabase.execSQL(tblNotificaciones);
         if(sqLiteDatabase != null){
-            registro.put("idTipo", tipo_equipo);
+            registro.put("idTipo", id_tipo);
             registro.put("Texto", texto);
             registro.put("FechaRecibido", getFecha());
             // idDevice is text going into an INT column; SQLite's type affinity stores numeric
