@@ -34,14 +34,14 @@ public class HttpFileUploader implements Runnable{
         this.fileName = fileName;
     }
     /**
-     * The caller hands over an open stream; thirdTry closes it once the body has been written, or
+     * The caller hands over an open stream; upload closes it once the body has been written, or
      * after an error.
      */
     void doStart(FileInputStream stream){
         fileInputStream = stream;
-        this.thirdTry();
+        this.upload();
     }
-    void thirdTry(){
+    void upload(){
         // Extension is the text after the last dot; "foto.jpg" gives "jpg", and a name without a
         // dot gives the whole name.
         String[] splits = fileName.split("\\.");
