@@ -245,8 +245,8 @@ public class ConsultaActivity extends AppCompatActivity{
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the default branch covers Saturday.
 		int temp = calInic.get(Calendar.DAY_OF_WEEK);
 		switch(temp){
-		case 1: return "dom."; case 2: return "lun."; case 3: return "mar.";
-		case 4: return "mie."; case 5: return "jue."; case 6: return "vie.";
+		case Calendar.SUNDAY: return "dom."; case Calendar.MONDAY: return "lun."; case Calendar.TUESDAY: return "mar.";
+		case Calendar.WEDNESDAY: return "mie."; case Calendar.THURSDAY: return "jue."; case Calendar.FRIDAY: return "vie.";
 		default:return "saba.";}
 	}
 
@@ -257,10 +257,10 @@ public class ConsultaActivity extends AppCompatActivity{
 		int month = calInic.get(Calendar.MONTH);
 
 		switch(month){
-			case 0:  return "Ene";  case 1:  return "Feb";  case 2:  return "Mar.";
-			case 3:  return "Abr";  case 4:  return "May."; case 5:  return "Jun.";
-			case 6:  return "Jul";  case 7:  return "Ago";  case 8:  return "Sep";
-			case 9:  return "Oct";  case 10: return "Nov";  case 11: return "Dic";
+			case Calendar.JANUARY: return "Ene"; case Calendar.FEBRUARY: return "Feb"; case Calendar.MARCH: return "Mar.";
+			case Calendar.APRIL: return "Abr"; case Calendar.MAY: return "May."; case Calendar.JUNE: return "Jun.";
+			case Calendar.JULY: return "Jul"; case Calendar.AUGUST: return "Ago"; case Calendar.SEPTEMBER: return "Sep";
+			case Calendar.OCTOBER: return "Oct"; case Calendar.NOVEMBER: return "Nov"; case Calendar.DECEMBER: return "Dic";
 			default: return "Ene.";
 		}
 	}
@@ -628,12 +628,12 @@ public class ConsultaActivity extends AppCompatActivity{
     public String diaSemanaFull(int day){
         String dayFinal = "Lunes";
         switch(day){
-            case 1: dayFinal = "Domingo"; break;
-            case 3: dayFinal = "Martes"; break;
-            case 4: dayFinal = "Miércoles"; break;
-            case 5: dayFinal = "Jueves"; break;
-            case 6: dayFinal = "Viernes"; break;
-            case 7: dayFinal = "Sábado";
+            case Calendar.SUNDAY: dayFinal = "Domingo"; break;
+            case Calendar.TUESDAY: dayFinal = "Martes"; break;
+            case Calendar.WEDNESDAY: dayFinal = "Miércoles"; break;
+            case Calendar.THURSDAY: dayFinal = "Jueves"; break;
+            case Calendar.FRIDAY: dayFinal = "Viernes"; break;
+            case Calendar.SATURDAY: dayFinal = "Sábado";
         }
         return dayFinal;
     }

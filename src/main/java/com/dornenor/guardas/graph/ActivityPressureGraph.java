@@ -304,18 +304,18 @@ public class ActivityPressureGraph extends AppCompatActivity {
         String month;
         int mes=calInic.get(Calendar.MONTH);
         switch (mes){
-            case 0:month="Ene"; break;
-            case 1:month="Feb"; break;
-            case 2:month="Mar."; break;
-            case 3:month="Abr"; break;
-            case 4:month="May."; break;
-            case 5:month="Jun."; break;
-            case 6:month="Jul"; break;
-            case 7:month="Ago"; break;
-            case 8:month="Sep"; break;
-            case 9:month="Oct"; break;
-            case 10:month="Nov"; break;
-            case 11:month="Dic"; break;
+            case Calendar.JANUARY:month="Ene"; break;
+            case Calendar.FEBRUARY:month="Feb"; break;
+            case Calendar.MARCH:month="Mar."; break;
+            case Calendar.APRIL:month="Abr"; break;
+            case Calendar.MAY:month="May."; break;
+            case Calendar.JUNE:month="Jun."; break;
+            case Calendar.JULY:month="Jul"; break;
+            case Calendar.AUGUST:month="Ago"; break;
+            case Calendar.SEPTEMBER:month="Sep"; break;
+            case Calendar.OCTOBER:month="Oct"; break;
+            case Calendar.NOVEMBER:month="Nov"; break;
+            case Calendar.DECEMBER:month="Dic"; break;
             // Not reached while MONTH stays in 0 to 11.
             default:month="Ene.";
         }
