@@ -120,7 +120,7 @@ public class NotificationAdapter extends ArrayAdapter<Notificacion> {
                 intent.putExtra("fecha", notificaciones.get(position).fechaRecibida);
                 // Returns the notification's device, type and date to the caller and closes this
                 // screen.
-                activity.setResult(activity.RESULT_OK, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         });
